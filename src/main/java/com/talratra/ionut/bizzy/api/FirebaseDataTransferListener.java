@@ -1,0 +1,7 @@
+package com.talratra.ionut.bizzy.api;
+
+public interface FirebaseDataTransferListener {
+	void onTransferComplete();
+
+	void onTransferFailed(String message);
+}
