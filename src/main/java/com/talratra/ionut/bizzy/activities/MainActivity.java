@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity {
 				new BusinessPlansFragment(), "BusinessPlansFragment").commit();
 
 		// init update data service
-		registerUpdateDataBroadcastReceiver("com.example.bizzy.services.action.UpdateNotify");
+		registerUpdateDataBroadcastReceiver(UpdateDataService.ACTION_NOTIFY_STATE);
 		boolean isRetryUpdate = false;
 		try {
 			Intent serviceIntent = getIntent();
@@ -276,8 +276,8 @@ public class MainActivity extends AppCompatActivity {
 
 	private synchronized void registerUpdateDataService(boolean isWithDialog, boolean isWithNotification) {
 		Intent service = new Intent(this, UpdateDataService.class);
-		service.putExtra("com.example.bizzy.services.extra.showDialog", isWithDialog);
-		service.putExtra("com.example.bizzy.services.extra.showNotification", isWithNotification);
+		service.putExtra(UpdateDataService.EXTRA_PARAM_SHOW_DIALOG, isWithDialog);
+		service.putExtra(UpdateDataService.EXTRA_PARAM_SHOW_NOTIFICATION, isWithNotification);
 
 		this.startService(service);
 	}
@@ -295,8 +295,8 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void manageUpdateDataByStatus(EnumTypes.UpdateStatus updateStatus, Intent intent) {
-		boolean isWithDialog = intent.getBooleanExtra("com.example.bizzy.services.extra.showDialog", false);
-		boolean isWithNotification = intent.getBooleanExtra("com.example.bizzy.services.extra.showNotification", false);
+		boolean isWithDialog = intent.getBooleanExtra(UpdateDataService.EXTRA_PARAM_SHOW_DIALOG, false);
+		boolean isWithNotification = intent.getBooleanExtra(UpdateDataService.EXTRA_PARAM_SHOW_NOTIFICATION, false);
 		switch (updateStatus) {
 			case NoNetwork :
 				if(isWithDialog) {
@@ -330,10 +330,10 @@ public class MainActivity extends AppCompatActivity {
 				}
 				break;
 			case InProgress :
-				int progress = intent.getIntExtra("com.example.bizzy.services.extra.updateProgress", 0);
+				int progress = intent.getIntExtra(UpdateDataService.EXTRA_PARAM_UPDATE_PROGRESS, 0);
 				if(progress > 0 && isWithDialog && downloadingDialog != null && downloadingDialog.isShowing()) {
 					downloadingDialog.setProgress(progress);
-					String dialogMessage = intent.getStringExtra("com.example.bizzy.services.extra.updateDialogMessage");
+					String dialogMessage = intent.getStringExtra(UpdateDataService.EXTRA_PARAM_DIALOG_MESSAGE);
 					if(StringUtils.isNotBlank(dialogMessage)) {
 						downloadingDialog.setMessage(dialogMessage);
 					}
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
 				if(progress > 0 && isWithNotification) {
 					RemoteViews remoteViewsInProgress = new RemoteViews(getPackageName(), R.layout.notification_layout_update_data);
 					remoteViewsInProgress.setTextViewText(R.id.notification_title, getString(R.string.dialog_title_wait));
-					String dialogMessage = intent.getStringExtra("com.example.bizzy.services.extra.updateDialogMessage");
+					String dialogMessage = intent.getStringExtra(UpdateDataService.EXTRA_PARAM_DIALOG_MESSAGE);
 					if(StringUtils.isBlank(dialogMessage)) {
 						remoteViewsInProgress.setTextViewText(R.id.notification_message, getString(R.string.dialog_message_connecting));
 					} else {
@@ -415,11 +415,11 @@ public class MainActivity extends AppCompatActivity {
 		public void onReceive(Context context, Intent intent) {
 			if(context != null && intent != null) {
 				switch (intent.getAction()) {
-					case "com.example.bizzy.services.action.UpdateNotify" :
+					case UpdateDataService.ACTION_NOTIFY_STATE :
 						EnumTypes.UpdateStatus updateStatus = null;
 						try {
 							updateStatus = (EnumTypes.UpdateStatus)intent.
-									getSerializableExtra("com.example.bizzy.services.extra.updateStatus");
+									getSerializableExtra(UpdateDataService.EXTRA_PARAM_UPDATE_STATUS);
 						} catch (Exception e) {}
 						if(updateStatus == null) {
 							Logging.info("UpdateService", "Must broadcast status extra!");

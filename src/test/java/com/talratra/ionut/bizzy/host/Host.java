@@ -1,0 +1,143 @@
+package com.talratra.ionut.bizzy.host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.android.vending.billing.BillingStandInService;
+import com.android.vending.billing.IInAppBillingService;
+import com.google.firebase.database.FirebaseDatabase;
+import com.talratra.ionut.bizzy.models.BusinessPlanOverviewModel;
+import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/**
+ * The host's part, shared by the start and the tests: what the device, the Play Store and the
+ * server hold before the app runs, and the walking from one opened activity to the next.
+ */
+public final class Host {
+
+    public static final String BILLING_BIND_ACTION = "com.android.vending.billing.InAppBillingService.BIND";
+
+    private Host() {
+    }
+
+    /** Grants the permissions a user grants, registers the Play Store's billing service and seeds the server. */
+    public static Application prepare() {
+        return prepare(new BillingStandInService.BillingBinder());
+    }
+
+    /** The same, with the given billing binder answering the Play Store's bind intent. */
+    public static Application prepare(IInAppBillingService.Stub billing) {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        registerBilling(app, billing);
+        seedServer();
+        return app;
+    }
+
+    public static void registerBilling(Application app, IInAppBillingService.Stub billing) {
+        Intent bind = new Intent(BILLING_BIND_ACTION).setPackage("com.android.vending");
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind,
+                new ComponentName("com.android.vending", BillingStandInService.class.getName()), billing);
+    }
+
+    /** The server holds the business plan's section tree under Overview. */
+    public static void seedServer() {
+        BusinessPlanOverviewModel overview = BusinessPlanUtils.getBusinessPlanOverViewModel();
+        overview.setLastEditDate(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss Z", Locale.getDefault()).format(new Date()));
+        FirebaseDatabase.getInstance().getReference("Overview").setValue(overview, null);
+        idle();
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public static void idleFor(Duration duration) {
+        shadowOf(Looper.getMainLooper()).idleFor(duration);
+    }
+
+    /** Launches the app's launcher activity as the device does. */
+    public static <T extends Activity> T launch(Class<T> activityClass) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
+        idle();
+        return controller.get();
+    }
+
+    /** Opens the activity that the app started last, as the system does, or null if none. */
+    public static Activity next() {
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        if (intent == null || intent.getComponent() == null) {
+            return null;
+        }
+        try {
+            Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+            idle();
+            return activity;
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Every text shown in the activity's window, in view order. */
+    public static List<String> texts(Activity activity) {
+        List<String> texts = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            CharSequence text = ((TextView) view).getText();
+            if (text != null && text.length() > 0) {
+                texts.add(text.toString());
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), texts);
+            }
+        }
+    }
+
+    /** Draws the activity's window into a PNG file. */
+    public static File screenshot(Activity activity, File file) throws IOException {
+        View root = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
