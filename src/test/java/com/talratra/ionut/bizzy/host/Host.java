@@ -15,13 +15,25 @@ import android.widget.TextView;
 
 import com.android.vending.billing.BillingStandInService;
 import com.android.vending.billing.IInAppBillingService;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.AuthResult;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.FirebaseDatabase;
+import com.talratra.ionut.bizzy.activities.MainActivity;
+import com.talratra.ionut.bizzy.activities.SplashScreenActivity;
+import com.talratra.ionut.bizzy.api.FirebaseDataTransferImpl;
+import com.talratra.ionut.bizzy.api.FirebaseDataTransferListener;
+import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.models.BusinessPlanOverviewModel;
+import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,12 +63,35 @@ public final class Host {
 
     /** The same, with the given billing binder answering the Play Store's bind intent. */
     public static Application prepare(IInAppBillingService.Stub billing) {
+        freshProcess();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.GET_ACCOUNTS,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         registerBilling(app, billing);
         seedServer();
         return app;
+    }
+
+    /**
+     * Robolectric keeps one class loader for the tests of a run, so the singletons of one test
+     * would outlive it; a new process starts without them.
+     */
+    public static void freshProcess() {
+        clearStatic(DatabaseHandler.class, "sInstance");
+        clearStatic(SharedPrefsManager.class, "instance");
+        clearStatic(FirebaseAuth.class, "instance");
+        clearStatic(FirebaseDatabase.class, "instance");
+        clearStatic(MobileAds.class, "initialized");
+    }
+
+    private static void clearStatic(Class<?> cls, String field) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, f.getType() == boolean.class ? (Object) false : null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public static void registerBilling(Application app, IInAppBillingService.Stub billing) {
@@ -71,6 +106,35 @@ public final class Host {
         overview.setLastEditDate(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss Z", Locale.getDefault()).format(new Date()));
         FirebaseDatabase.getInstance().getReference("Overview").setValue(overview, null);
         idle();
+    }
+
+    /**
+     * A user who registered and logged in before: the sign-in service knows the account and is
+     * signed in, and the app has stored the user through its own login transfer.
+     */
+    public static FirebaseUser signIn(String email, String password) {
+        Task<AuthResult> created = FirebaseAuth.getInstance().createUserWithEmailAndPassword(email, password);
+        FirebaseUser user = created.getResult().getUser();
+        new FirebaseDataTransferImpl(RuntimeEnvironment.getApplication()).loginUser(user, false, new FirebaseDataTransferListener() {
+            @Override
+            public void onTransferComplete() {
+            }
+
+            @Override
+            public void onTransferFailed(String errorMessage) {
+                throw new IllegalStateException(errorMessage);
+            }
+        });
+        idle();
+        return user;
+    }
+
+    /** Starts the app for a signed-in user: the splash screen hands on to MainActivity. */
+    public static MainActivity startSignedIn() {
+        signIn("owner@example.com", "secret1");
+        launch(SplashScreenActivity.class);
+        idleFor(Duration.ofSeconds(2));
+        return (MainActivity) next();
     }
 
     public static void idle() {

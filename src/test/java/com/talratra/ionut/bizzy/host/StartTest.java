@@ -1,0 +1,36 @@
+package com.talratra.ionut.bizzy.host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+
+import com.talratra.ionut.bizzy.activities.MainActivity;
+import com.talratra.ionut.bizzy.activities.RegisterOrLoginActivity;
+import com.talratra.ionut.bizzy.activities.SplashScreenActivity;
+
+import java.time.Duration;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+    @Test
+    public void splashOpensRegisterOrLoginWhenNobodyIsSignedIn() {
+        Host.prepare();
+        Host.launch(SplashScreenActivity.class);
+        Host.idleFor(Duration.ofSeconds(2));
+        Activity opened = Host.next();
+        assertEquals(RegisterOrLoginActivity.class, opened.getClass());
+        assertTrue(Host.texts(opened).contains("Create account"));
+    }
+
+    @Test
+    public void splashOpensMainForAStoredSignedInUser() {
+        Host.prepare();
+        assertEquals(MainActivity.class, Host.startSignedIn().getClass());
+    }
+}
