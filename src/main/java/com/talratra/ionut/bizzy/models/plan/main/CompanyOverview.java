@@ -40,13 +40,6 @@ public class CompanyOverview extends BusinessPlanDetailsBase implements Serializ
         return missionStatement;
     }
 
-    /**
-     * Null is accepted and is undone by the next getter call.
-     */
-    public void setMissionStatement(MissionStatement missionStatement) {
-        this.missionStatement = missionStatement;
-    }
-
     public MarketsAndProducts getMarketsAndProducts() {
         if (marketsAndProducts == null) {
             marketsAndProducts = new MarketsAndProducts();
@@ -54,19 +47,11 @@ public class CompanyOverview extends BusinessPlanDetailsBase implements Serializ
         return marketsAndProducts;
     }
 
-    public void setMarketsAndProducts(MarketsAndProducts marketsAndProducts) {
-        this.marketsAndProducts = marketsAndProducts;
-    }
-
     public Objectives getObjectives() {
         if (objectives == null) {
             objectives = new Objectives();
         }
         return objectives;
-    }
-
-    public void setObjectives(Objectives objectives) {
-        this.objectives = objectives;
     }
 
     /**

@@ -40,13 +40,6 @@ public class Offering extends BusinessPlanDetailsBase implements Serializable {
         return investmentRequirements;
     }
 
-    /**
-     * Null is accepted and is undone by the next getter call.
-     */
-    public void setInvestmentRequirements(InvestmentRequirements investmentRequirements) {
-        this.investmentRequirements = investmentRequirements;
-    }
-
     public ValuationOfBusiness getValuationOfBusiness() {
         if (valuationOfBusiness == null) {
             valuationOfBusiness = new ValuationOfBusiness();
@@ -54,19 +47,11 @@ public class Offering extends BusinessPlanDetailsBase implements Serializable {
         return valuationOfBusiness;
     }
 
-    public void setValuationOfBusiness(ValuationOfBusiness valuationOfBusiness) {
-        this.valuationOfBusiness = valuationOfBusiness;
-    }
-
     public Offer getOffer() {
         if (offer == null) {
             offer = new Offer();
         }
         return offer;
-    }
-
-    public void setOffer(Offer offer) {
-        this.offer = offer;
     }
 
     /**

@@ -45,22 +45,11 @@ public class ProductOrServiceDescription extends BusinessPlanDetailsBase impleme
         return description;
     }
 
-    /**
-     * Null is accepted and is undone by the next getter call.
-     */
-    public void setDescription(Description description) {
-        this.description = description;
-    }
-
     public MarketComparison getMarketComparison() {
         if (marketComparison == null) {
             marketComparison = new MarketComparison();
         }
         return marketComparison;
-    }
-
-    public void setMarketComparison(MarketComparison marketComparison) {
-        this.marketComparison = marketComparison;
     }
 
     public ProprietaryRights getProprietaryRights() {
@@ -70,19 +59,11 @@ public class ProductOrServiceDescription extends BusinessPlanDetailsBase impleme
         return proprietaryRights;
     }
 
-    public void setProprietaryRights(ProprietaryRights proprietaryRights) {
-        this.proprietaryRights = proprietaryRights;
-    }
-
     public StageOfDevelopment getStageOfDevelopment() {
         if (stageOfDevelopment == null) {
             stageOfDevelopment = new StageOfDevelopment();
         }
         return stageOfDevelopment;
-    }
-
-    public void setStageOfDevelopment(StageOfDevelopment stageOfDevelopment) {
-        this.stageOfDevelopment = stageOfDevelopment;
     }
 
     /**
