@@ -201,6 +201,12 @@ public class BusinessPlanSummaryFragment extends Fragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        bus.unregister(this);
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
         // Host references are dropped so the fragment does not keep the activity after detach.

@@ -8,12 +8,15 @@ import com.squareup.otto.Bus;
  */
 public class BusProvider {
 
-    private static final Bus BUS = new Bus();
+    private static Bus instance = null;
 
     private BusProvider() {
     }
 
-    public static Bus getInstance() {
-        return BUS;
+    public static synchronized Bus getInstance() {
+        if (instance == null) {
+            instance = new Bus();
+        }
+        return instance;
     }
 }

@@ -27,6 +27,7 @@ import com.talratra.ionut.bizzy.api.FirebaseDataTransferImpl;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferListener;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.models.BusinessPlanOverviewModel;
+import com.talratra.ionut.bizzy.utils.BusProvider;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
 
@@ -82,6 +83,7 @@ public final class Host {
         clearStatic(FirebaseAuth.class, "instance");
         clearStatic(FirebaseDatabase.class, "instance");
         clearStatic(MobileAds.class, "initialized");
+        clearStatic(BusProvider.class, "instance");
     }
 
     private static void clearStatic(Class<?> cls, String field) {
