@@ -231,7 +231,9 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
                             handleSalesValue(textInputEditText, textInputLayout, editTextField, monthItem, childPosition, groupPosition);
 
                             AppUtils.hideSoftKeyboard(textInputEditText);
-                            alertDialog.dismiss();
+                            if (!textInputLayout.isErrorEnabled()) {
+                                alertDialog.dismiss();
+                            }
 
                             notifyDataSetChanged();
                         }
@@ -240,14 +242,16 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
                 });
 
                 // The button exists only after show(). A listener set directly on it replaces the
-                // default auto-dismiss, which is why dismiss() is called explicitly.
+                // default auto-dismiss, so the dialog stays open to show an invalid value's error.
                 alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         handleSalesValue(textInputEditText, textInputLayout, editTextField, monthItem, childPosition, groupPosition);
 
                         AppUtils.hideSoftKeyboard(textInputEditText);
-                        alertDialog.dismiss();
+                        if (!textInputLayout.isErrorEnabled()) {
+                            alertDialog.dismiss();
+                        }
 
                         notifyDataSetChanged();
                     }

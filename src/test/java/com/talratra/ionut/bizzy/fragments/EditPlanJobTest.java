@@ -162,6 +162,7 @@ public class EditPlanJobTest {
                 asList(cell(14, R.id.revenue), cell(14, R.id.gross_profit), cell(14, R.id.gross_profit_percent)));
 
         AlertDialog dialog = enter(14, R.id.units_sold, "12a");
+        assertTrue("the dialog stays open to show its error", dialog.isShowing());
         assertNotNull(find(dialog.getWindow().getDecorView(), "Please enter a valid number."));
         assertEquals("125", cell(14, R.id.units_sold));
     }
