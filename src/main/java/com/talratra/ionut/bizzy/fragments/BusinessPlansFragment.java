@@ -472,9 +472,6 @@ public class BusinessPlansFragment extends Fragment {
         } else {
             String title = tietTitle.getText().toString();
             String description = tietDescription.getText().toString();
-            // The text is read before this call because handleCloseDialogKeyboard sets tietTitle
-            // and tietDescription to null.
-            handleCloseDialogKeyboard();
             boolean isOkToCreatePlan = true;
             // The title must have between MIN and MAX characters, inclusive. The description has
             // only a maximum, so it may be empty. All checks run before deciding, so both fields
@@ -498,6 +495,7 @@ public class BusinessPlansFragment extends Fragment {
                 tilDescription.setErrorEnabled(false);
             }
             if (isOkToCreatePlan) {
+                handleCloseDialogKeyboard();
                 alertDialog.dismiss();
                 String messageFormat = context.getString(R.string.message_creating_business_plan);
                 showProgressBar(String.format(Locale.getDefault(), messageFormat, title));

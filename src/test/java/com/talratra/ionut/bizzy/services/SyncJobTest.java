@@ -1,0 +1,202 @@
+package com.talratra.ionut.bizzy.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.TextView;
+
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.talratra.ionut.bizzy.R;
+import com.talratra.ionut.bizzy.activities.MainActivity;
+import com.talratra.ionut.bizzy.api.FirebaseDataTransferImpl;
+import com.talratra.ionut.bizzy.api.FirebaseDataTransferListener;
+import com.talratra.ionut.bizzy.database.DatabaseHandler;
+import com.talratra.ionut.bizzy.host.Host;
+import com.talratra.ionut.bizzy.models.BusinessPlanModel;
+import com.talratra.ionut.bizzy.models.firebase.GoalModel;
+import com.talratra.ionut.bizzy.utils.EnumTypes;
+import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
+import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
+
+import java.time.Duration;
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+@RunWith(RobolectricTestRunner.class)
+public class SyncJobTest {
+
+    @Test
+    public void mainStartsTheSyncAndListsWhatTheServerHolds() {
+        Application app = Host.prepare();
+        MainActivity main = Host.startSignedIn();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(UpdateDataService.class.getName(), service.getComponent().getClassName());
+        put("BusinessPlans/UserId_" + uid() + "/remote-1", plan("remote-1", "Food truck"));
+
+        start(service);
+        TextView progress = main.findViewById(R.id.progress_text);
+        assertEquals(main.getString(R.string.message_updating_business_plan), progress.getText().toString());
+        finish();
+
+        assertEquals(View.GONE, progress.getVisibility());
+        assertTrue(Host.texts(main).contains("Food truck"));
+        assertEquals(BusinessPlanUtils.getBusinessPlanOverViewModel().getTitles().size(),
+                DatabaseHandler.getInstance(app).getBusinessPlanOverviewModel().getTitles().size());
+        // the next sync is due in an hour, so the next start does not sync
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void syncDownloadsServerChangesAndUploadsWhatIsUnSynced() {
+        Application app = Host.prepare();
+        Host.startSignedIn();
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        String plans = "BusinessPlans/UserId_" + uid() + "/";
+        String goals = "Goals/UserId_" + uid() + "/PlanId_";
+        // from another device: a plan and a goal added, a plan deleted that is still here
+        put(plans + "remote-1", plan("remote-1", "Food truck"));
+        put(goals + "remote-1/goal-1", goal("goal-1", "remote-1"));
+        BusinessPlanModel gone = plan("gone-1", "Old kiosk");
+        db.addBusinessPlan(gone);
+        gone.setDeleted(true);
+        put(plans + "gone-1", gone);
+        // here as synced, but missing on the server
+        db.addBusinessPlan(plan("lost-1", "Lost stand"));
+        db.setBusinessPlanStatus(plan("lost-1", "Lost stand"), EnumTypes.FirebaseStatus.Synced);
+        // here while offline: a plan and a goal added, a plan deleted
+        put(plans + "stall-1", plan("stall-1", "Market stall"));
+        db.addBusinessPlan(plan("stall-1", "Market stall"));
+        db.addBusinessPlan(plan("bakery-1", "Bakery"));
+        db.addGoal(goal("goal-2", "bakery-1"));
+        ConnectivityManager network = app.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = network.getActiveNetworkInfo();
+        shadowOf(network).setActiveNetworkInfo(null);
+        FirebaseDataTransferImpl transfer = new FirebaseDataTransferImpl(app);
+        transfer.saveBusinessPlan(plan("bakery-1", "Bakery"), ignore());
+        transfer.saveGoal(goal("goal-2", "bakery-1"), ignore());
+        transfer.deleteBusinessPlan(plan("stall-1", "Market stall"), ignore());
+
+        // offline the sync only reports it, and stores no next sync date
+        start(shadowOf(app).getNextStartedService());
+        finish();
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(EnumTypes.UpdateStatus.NoNetwork,
+                sent.get(sent.size() - 1).getSerializableExtra(UpdateDataService.EXTRA_PARAM_UPDATE_STATUS));
+        assertNull(db.getBusinessPlanModel("remote-1").getId());
+        assertNull(SharedPrefsManager.getInstance(app).getLastUpdateDate("AppDLDate"));
+
+        // so the next start syncs again
+        shadowOf(network).setActiveNetworkInfo(online);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        start(shadowOf(app).getNextStartedService());
+        finish();
+        assertEquals("Food truck", db.getBusinessPlanModel("remote-1").getTitle());
+        assertEquals(2, db.getGoalModels().size());
+        assertNull(db.getBusinessPlanModel("gone-1").getId());
+        assertNull(db.getBusinessPlanModel("stall-1").getId());
+        assertNull(read(plans + "stall-1"));
+        assertTrue(String.valueOf(read(plans + "bakery-1")).contains("title=Bakery"));
+        assertTrue(String.valueOf(read(plans + "lost-1")).contains("title=Lost stand"));
+        assertNotNull(read(goals + "bakery-1/goal-2"));
+        assertEquals(EnumTypes.FirebaseStatus.Synced, db.getBusinessPlanStatus("bakery-1"));
+        assertEquals(EnumTypes.FirebaseStatus.Synced, db.getGoalStatus("goal-2"));
+    }
+
+    // the service's worker has handled the intent when it stops itself; the app's AsyncTasks run
+    // on the main looper, in order with the server's replies, so their order is not left to timing
+    private static void start(Intent intent) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Host.idle();
+        UpdateDataService service = Robolectric.buildService(UpdateDataService.class, intent).create().startCommand(0, 1).get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shadowOf(service).isStoppedBySelf()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        Host.idle();
+    }
+
+    // runs the sync to its end, when the service stores the next sync date
+    private static void finish() {
+        SharedPrefsManager prefs = SharedPrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        String before = prefs.getLastUpdateDate("AppDLDate");
+        for (int i = 0; i < 100 && StringUtils.equals(before, prefs.getLastUpdateDate("AppDLDate")); i++) {
+            Host.idleFor(Duration.ofMillis(100));
+        }
+        Host.idle();
+    }
+
+    private static String uid() {
+        return DatabaseHandler.getInstance(RuntimeEnvironment.getApplication()).getUser().getId();
+    }
+
+    private static BusinessPlanModel plan(String id, String title) {
+        BusinessPlanModel plan = new BusinessPlanModel();
+        plan.setId(id);
+        plan.setTitle(title);
+        return plan;
+    }
+
+    private static GoalModel goal(String id, String planId) {
+        GoalModel goal = new GoalModel();
+        goal.setId(id);
+        goal.setPlanId(planId);
+        return goal;
+    }
+
+    private static FirebaseDataTransferListener ignore() {
+        return new FirebaseDataTransferListener() {
+            @Override
+            public void onTransferComplete() {
+            }
+
+            @Override
+            public void onTransferFailed(String errorMessage) {
+            }
+        };
+    }
+
+    private static void put(String path, Object value) {
+        FirebaseDatabase.getInstance().getReference(path).setValue(value, null);
+        Host.idle();
+    }
+
+    private static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        Host.idle();
+        return value[0];
+    }
+}
