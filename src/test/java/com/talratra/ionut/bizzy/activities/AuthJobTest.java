@@ -19,10 +19,7 @@ import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.host.Host;
@@ -85,7 +82,7 @@ public class AuthJobTest {
         assertEquals(user.getUid(), stored.getId());
         assertEquals(EMAIL, stored.getEmail());
         assertTrue(stored.getUnlockedOptions().isEmpty());
-        UserModel onServer = serverUser(user.getUid());
+        UserModel onServer = Host.server("Users/" + user.getUid()).getValue(UserModel.class);
         assertEquals(EMAIL, onServer.getEmail());
         assertTrue(onServer.getUnlockedOptions().isEmpty());
 
@@ -218,22 +215,6 @@ public class AuthJobTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    private static UserModel serverUser(String uid) {
-        final UserModel[] found = new UserModel[1];
-        FirebaseDatabase.getInstance().getReference("Users").child(uid).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                found[0] = dataSnapshot.getValue(UserModel.class);
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        Host.idle();
-        return found[0];
     }
 
     private static void type(Activity activity, int id, String text) {

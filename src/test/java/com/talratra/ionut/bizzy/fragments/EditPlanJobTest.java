@@ -19,10 +19,6 @@ import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.activities.BusinessPlanEditActivity;
 import com.talratra.ionut.bizzy.activities.MainActivity;
@@ -32,20 +28,16 @@ import com.talratra.ionut.bizzy.models.BusinessPlanModel;
 import com.talratra.ionut.bizzy.models.BusinessPlanTitleModel;
 import com.talratra.ionut.bizzy.models.UserModel;
 import com.talratra.ionut.bizzy.models.plan.BusinessPlanDetailsBase;
-import com.talratra.ionut.bizzy.services.UpdateDataService;
-import com.talratra.ionut.bizzy.utils.BusProvider;
 import com.talratra.ionut.bizzy.utils.EnumTypes.FirebaseStatus;
 import com.talratra.ionut.bizzy.utils.EnumTypes.UserUnlockedOption;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -92,13 +84,13 @@ public class EditPlanJobTest {
         Host.idleFor(Duration.ofMinutes(3));
         assertEquals("We sell coffee.", stored("Company Overview").getText());
         assertEquals("Last saved: " + stored("Company Overview").getLastEditDate(), get(R.id.title_date));
-        assertEquals(details(), server(plan() + "/details"));
+        assertEquals(details(), Host.server(plan() + "/details").getValue());
 
         set(R.id.edit_text, "We sell good coffee.");
         click(edit, "Save");
         assertTrue(shown() instanceof BusinessPlanSummaryFragment);
         assertEquals("We sell good coffee.", stored("Company Overview").getText());
-        assertEquals(details(), server(plan() + "/details"));
+        assertEquals(details(), Host.server(plan() + "/details").getValue());
         click(edit, "2. Company Overview");
         assertEquals("We sell good coffee.", get(R.id.edit_text));
         click(edit, "Next");
@@ -115,7 +107,7 @@ public class EditPlanJobTest {
         assertEquals(date, goal.getDate());
         assertTrue(goal.isEnabled());
         String onServer = "Goals/UserId_" + db.getUser().getId() + "/PlanId_" + planId + "/" + goal.getId() + "/date";
-        assertEquals(date, server(onServer));
+        assertEquals(date, Host.server(onServer).getValue());
 
         section("2. Company Overview");
         assertEquals(date, get(R.id.edit_date));
@@ -123,7 +115,7 @@ public class EditPlanJobTest {
         click(edit, "Save");
         assertEquals(later, db.getGoalModelByTitle(planId, "Company Overview").getDate());
         assertEquals(FirebaseStatus.UnSynced, db.getGoalStatus(goal.getId()));
-        assertEquals(date, server(onServer));
+        assertEquals(date, Host.server(onServer).getValue());
         assertEquals(1, db.getGoalModels().size());
     }
 
@@ -143,7 +135,7 @@ public class EditPlanJobTest {
         click(edit, "Save");
         String saved = stored("Sales Forecast").getText();
         assertTrue(saved, saved.contains("\"Revenue\":5000.0") && saved.contains("\"TotalGrossProfit\":26200.0"));
-        assertEquals(details(), server(plan() + "/details"));
+        assertEquals(details(), Host.server(plan() + "/details").getValue());
         click(edit, "6. Sales Forecast");
         assertEquals("$5,000", cell(1, R.id.revenue));
     }
@@ -182,14 +174,14 @@ public class EditPlanJobTest {
             assertNotNull(bad[2], find(dialog.getWindow().getDecorView(), bad[2]));
         }
         assertTrue(dialog.isShowing());
-        assertEquals("Coffee Cart", server(plan() + "/title"));
+        assertEquals("Coffee Cart", Host.server(plan() + "/title").getValue());
         field(dialog, R.id.text_input_edit_description, "By the park");
         press(dialog, "Done");
         assertFalse(dialog.isShowing());
         assertTrue(Host.texts(edit).contains("Tea Shop"));
         var stored = db.getBusinessPlanModel(planId);
         assertEquals(asList("Tea Shop", "By the park"), asList(stored.getTitle(), stored.getDescription()));
-        assertEquals(asList("Tea Shop", "By the park"), asList(server(plan() + "/title"), server(plan() + "/description")));
+        assertEquals(asList("Tea Shop", "By the park"), asList(Host.server(plan() + "/title").getValue(), Host.server(plan() + "/description").getValue()));
         assertTrue(Host.texts(main).containsAll(asList("Tea Shop", "By the park")));
 
         click(edit, "Delete");
@@ -203,7 +195,7 @@ public class EditPlanJobTest {
         Activity home = Host.next();
         assertTrue(home instanceof MainActivity);
         assertTrue(db.getBusinessPlanModels().isEmpty());
-        assertNull(server(plan()));
+        assertNull(Host.server(plan()).getValue());
         assertFalse(Host.texts(home).contains("Tea Shop"));
     }
 
@@ -231,7 +223,7 @@ public class EditPlanJobTest {
         click(edit, "Save");
         assertEquals("Offline summary.", stored("Executive Summary").getText());
         assertEquals(FirebaseStatus.UnSynced, db.getBusinessPlanStatus(planId));
-        assertEquals(online, server(plan() + "/details"));
+        assertEquals(online, Host.server(plan() + "/details").getValue());
     }
 
     @Test
@@ -258,11 +250,7 @@ public class EditPlanJobTest {
         main = Host.startSignedIn();
         db = DatabaseHandler.getInstance(main);
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        UpdateDataService service = Robolectric.buildService(UpdateDataService.class, sync).create().get();
-        Method handle = UpdateDataService.class.getDeclaredMethod("onHandleIntent", Intent.class);
-        handle.setAccessible(true);
-        handle.invoke(service, sync);
-        Host.idle();
+        Host.runSync(sync);
         if (premium) {
             premium();
         }
@@ -358,22 +346,6 @@ public class EditPlanJobTest {
 
     String plan() {
         return "BusinessPlans/UserId_" + db.getUser().getId() + "/" + planId;
-    }
-
-    static Object server(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        Host.idle();
-        return value[0];
     }
 
     static void press(android.app.Dialog dialog, String text) {

@@ -15,10 +15,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.activities.BusinessPlanEditActivity;
 import com.talratra.ionut.bizzy.activities.GoalsActivity;
@@ -58,7 +54,7 @@ public class PlansJobTest {
         BusinessPlanModel plan = stored.get(0);
         assertEquals("Beans and cups", plan.getDescription());
         String onServer = "BusinessPlans/UserId_" + DatabaseHandler.getInstance(main).getUser().getId() + "/" + plan.getId();
-        assertTrue(String.valueOf(server(onServer)).contains("title=Coffee shop"));
+        assertTrue(String.valueOf(Host.server(onServer).getValue()).contains("title=Coffee shop"));
         assertEquals(View.GONE, none.getVisibility());
         assertOpens(plan);
 
@@ -75,7 +71,7 @@ public class PlansJobTest {
         assertEquals("Do you want to delete the business plan \"Coffee shop\"?", shadowOf(confirm).getMessage().toString());
         click(confirm, AlertDialog.BUTTON_POSITIVE);
         assertTrue(DatabaseHandler.getInstance(main).getBusinessPlanModels().isEmpty());
-        assertNull(server(onServer));
+        assertNull(Host.server(onServer).getValue());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.plans_recycler_view)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, none.getVisibility());
     }
@@ -182,21 +178,5 @@ public class PlansJobTest {
             }
         }
         return null;
-    }
-
-    private static Object server(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        Host.idle();
-        return value[0];
     }
 }

@@ -1,5 +1,6 @@
 package com.talratra.ionut.bizzy.host;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -20,13 +21,17 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.talratra.ionut.bizzy.activities.MainActivity;
 import com.talratra.ionut.bizzy.activities.SplashScreenActivity;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferImpl;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferListener;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.models.BusinessPlanOverviewModel;
+import com.talratra.ionut.bizzy.services.UpdateDataService;
 import com.talratra.ionut.bizzy.utils.BusProvider;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
@@ -42,9 +47,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.lang3.StringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
  * The host's part, shared by the start and the tests: what the device, the Play Store and the
@@ -110,6 +117,23 @@ public final class Host {
         idle();
     }
 
+    /** What the server holds at the path, as a single value event hands it to the app. */
+    public static DataSnapshot server(String path) {
+        final DataSnapshot[] found = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                found[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        idle();
+        return found[0];
+    }
+
     /**
      * A user who registered and logged in before: the sign-in service knows the account and is
      * signed in, and the app has stored the user through its own login transfer.
@@ -137,6 +161,44 @@ public final class Host {
         launch(SplashScreenActivity.class);
         idleFor(Duration.ofSeconds(2));
         return (MainActivity) next();
+    }
+
+    /** Runs the sync service that MainActivity started, from its start to its end. */
+    public static void runSync(Intent intent) {
+        startSync(intent);
+        finishSync();
+    }
+
+    /**
+     * Starts the sync service with the intent and waits until its worker has handled it, when it
+     * stops itself; the app's AsyncTasks run on the main looper meanwhile, in order with the
+     * server's replies, so their order is not left to timing.
+     */
+    public static void startSync(Intent intent) {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        idle();
+        UpdateDataService service = Robolectric.buildService(UpdateDataService.class, intent).create().startCommand(0, 1).get();
+        long end = System.currentTimeMillis() + 10000;
+        while (!shadowOf(service).isStoppedBySelf()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        idle();
+    }
+
+    /** Runs the started sync to its end, when the service stores the next sync date; AsyncTasks get their threads back. */
+    public static void finishSync() {
+        SharedPrefsManager prefs = SharedPrefsManager.getInstance(RuntimeEnvironment.getApplication());
+        String before = prefs.getLastUpdateDate("AppDLDate");
+        for (int i = 0; i < 100 && StringUtils.equals(before, prefs.getLastUpdateDate("AppDLDate")); i++) {
+            idleFor(Duration.ofMillis(100));
+        }
+        idle();
+        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     public static void idle() {

@@ -13,10 +13,7 @@ import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.TextView;
 
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.activities.MainActivity;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferImpl;
@@ -29,16 +26,13 @@ import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
 
-import java.time.Duration;
 import java.util.List;
 
-import org.apache.commons.lang3.StringUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncJobTest {
@@ -51,10 +45,10 @@ public class SyncJobTest {
         assertEquals(UpdateDataService.class.getName(), service.getComponent().getClassName());
         put("BusinessPlans/UserId_" + uid() + "/remote-1", plan("remote-1", "Food truck"));
 
-        start(service);
+        Host.startSync(service);
         TextView progress = main.findViewById(R.id.progress_text);
         assertEquals(main.getString(R.string.message_updating_business_plan), progress.getText().toString());
-        finish();
+        Host.finishSync();
 
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(Host.texts(main).contains("Food truck"));
@@ -96,8 +90,8 @@ public class SyncJobTest {
         transfer.deleteBusinessPlan(plan("stall-1", "Market stall"), ignore());
 
         // offline the sync only reports it, and stores no next sync date
-        start(shadowOf(app).getNextStartedService());
-        finish();
+        Host.startSync(shadowOf(app).getNextStartedService());
+        Host.finishSync();
         List<Intent> sent = shadowOf(app).getBroadcastIntents();
         assertEquals(EnumTypes.UpdateStatus.NoNetwork,
                 sent.get(sent.size() - 1).getSerializableExtra(UpdateDataService.EXTRA_PARAM_UPDATE_STATUS));
@@ -107,46 +101,18 @@ public class SyncJobTest {
         // so the next start syncs again
         shadowOf(network).setActiveNetworkInfo(online);
         Robolectric.buildActivity(MainActivity.class).setup();
-        start(shadowOf(app).getNextStartedService());
-        finish();
+        Host.startSync(shadowOf(app).getNextStartedService());
+        Host.finishSync();
         assertEquals("Food truck", db.getBusinessPlanModel("remote-1").getTitle());
         assertEquals(2, db.getGoalModels().size());
         assertNull(db.getBusinessPlanModel("gone-1").getId());
         assertNull(db.getBusinessPlanModel("stall-1").getId());
-        assertNull(read(plans + "stall-1"));
-        assertTrue(String.valueOf(read(plans + "bakery-1")).contains("title=Bakery"));
-        assertTrue(String.valueOf(read(plans + "lost-1")).contains("title=Lost stand"));
-        assertNotNull(read(goals + "bakery-1/goal-2"));
+        assertNull(Host.server(plans + "stall-1").getValue());
+        assertTrue(String.valueOf(Host.server(plans + "bakery-1").getValue()).contains("title=Bakery"));
+        assertTrue(String.valueOf(Host.server(plans + "lost-1").getValue()).contains("title=Lost stand"));
+        assertNotNull(Host.server(goals + "bakery-1/goal-2").getValue());
         assertEquals(EnumTypes.FirebaseStatus.Synced, db.getBusinessPlanStatus("bakery-1"));
         assertEquals(EnumTypes.FirebaseStatus.Synced, db.getGoalStatus("goal-2"));
-    }
-
-    // the service's worker has handled the intent when it stops itself; the app's AsyncTasks run
-    // on the main looper, in order with the server's replies, so their order is not left to timing
-    private static void start(Intent intent) {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        Host.idle();
-        UpdateDataService service = Robolectric.buildService(UpdateDataService.class, intent).create().startCommand(0, 1).get();
-        long end = System.currentTimeMillis() + 10000;
-        while (!shadowOf(service).isStoppedBySelf()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        }
-        Host.idle();
-    }
-
-    // runs the sync to its end, when the service stores the next sync date
-    private static void finish() {
-        SharedPrefsManager prefs = SharedPrefsManager.getInstance(RuntimeEnvironment.getApplication());
-        String before = prefs.getLastUpdateDate("AppDLDate");
-        for (int i = 0; i < 100 && StringUtils.equals(before, prefs.getLastUpdateDate("AppDLDate")); i++) {
-            Host.idleFor(Duration.ofMillis(100));
-        }
-        Host.idle();
     }
 
     private static String uid() {
@@ -182,21 +148,5 @@ public class SyncJobTest {
     private static void put(String path, Object value) {
         FirebaseDatabase.getInstance().getReference(path).setValue(value, null);
         Host.idle();
-    }
-
-    private static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot dataSnapshot) {
-                value[0] = dataSnapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError databaseError) {
-            }
-        });
-        Host.idle();
-        return value[0];
     }
 }

@@ -49,7 +49,6 @@ import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastYear;
 import com.talratra.ionut.bizzy.services.UpdateDataService;
 import com.talratra.ionut.bizzy.utils.AppUtils;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
-import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,7 +63,6 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -226,8 +224,7 @@ public class ExportJobTest {
 
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(UpdateDataService.class.getName(), sync.getComponent().getClassName());
-        Robolectric.buildService(UpdateDataService.class, sync).create().startCommand(0, 1);
-        await(() -> SharedPrefsManager.getInstance(app).getLastUpdateDate("AppDLDate") != null);
+        Host.runSync(sync);
         assertFalse(db.getBusinessPlanOverviewModel().getTitles().isEmpty());
         return main;
     }
