@@ -392,6 +392,7 @@ public class MainActivity extends AppCompatActivity {
 					Notification notificationFailed = NotificationUtils.getNotificationWithRemoteView(this, remoteViewsFailed);
 					NotificationUtils.getNotificationManager(this).notify(NOTIFICATION_ID_UPDATE, notificationFailed);
 				}
+				bus.post(new DataSyncEvent(db.getBusinessPlanModels()));
 				break;
 		}
 	}

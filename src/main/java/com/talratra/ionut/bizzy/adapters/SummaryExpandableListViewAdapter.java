@@ -112,6 +112,9 @@ public class SummaryExpandableListViewAdapter extends BaseExpandableListAdapter 
                     }
                 }
             });
+        } else {
+            // A recycled row may still hold the listener of another title
+            listChild.setOnClickListener(null);
         }
 
         return convertView;

@@ -280,6 +280,8 @@ public class BusinessPlanSummaryFragment extends Fragment {
             // If the arguments or the cast fail, businessPlan stays null and the title text is
             // left as it is.
             this.businessPlan = (BusinessPlanModel) getArguments().getSerializable("com.bizzy.extras.data.business.plan");
+            // The handed plan is a copy made when the list loaded it: start from the stored one
+            this.businessPlan = db.getBusinessPlanModel(this.businessPlan.getId());
         } catch (Exception e) {
             e.printStackTrace();
         }

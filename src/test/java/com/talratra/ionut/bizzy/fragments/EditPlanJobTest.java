@@ -69,6 +69,36 @@ public class EditPlanJobTest {
     }
 
     @Test
+    public void aGreyRowReusedFromAnOpenOneOpensNothing() throws Exception {
+        openNewPlan(false);
+        expand(1);
+        ((ExpandableListView) edit.findViewById(R.id.plan_summary_expandable_list)).collapseGroup(1);
+        expand(3);
+        click(edit, "4.1. Industry Analysis");
+        assertTrue(shown() instanceof BusinessPlanSummaryFragment);
+    }
+
+    @Test
+    public void aReopenedPlanShowsWhatWasSavedAndSavingAnotherSectionKeepsIt() throws Exception {
+        openNewPlan(false);
+        expand(1);
+        section("2.3. Objectives");
+        set(R.id.edit_text, "Ten carts.");
+        click(edit, "Save");
+        edit.onBackPressed();
+        click(main, "Coffee Cart");
+        edit = (BusinessPlanEditActivity) Host.next();
+        expand(1);
+        section("2.3. Objectives");
+        assertEquals("Ten carts.", get(R.id.edit_text));
+        click(edit, "Save");
+        section("2. Company Overview");
+        set(R.id.edit_text, "Coffee by the park.");
+        click(edit, "Save");
+        assertEquals("Ten carts.", stored("Objectives").getText());
+    }
+
+    @Test
     public void textTypedInASectionIsSavedBySaveAndByTheAutomaticSave() throws Exception {
         openNewPlan(false);
         click(edit, "2. Company Overview");

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
@@ -113,6 +116,32 @@ public class SyncJobTest {
         assertNotNull(Host.server(goals + "bakery-1/goal-2").getValue());
         assertEquals(EnumTypes.FirebaseStatus.Synced, db.getBusinessPlanStatus("bakery-1"));
         assertEquals(EnumTypes.FirebaseStatus.Synced, db.getGoalStatus("goal-2"));
+    }
+
+    @Test
+    public void aSyncThatFailsShowsTheStoredPlansAgain() {
+        Application app = Host.prepare();
+        MainActivity main = Host.startSignedIn();
+        DatabaseHandler db = DatabaseHandler.getInstance(app);
+        db.addBusinessPlan(plan("bakery-1", "Bakery"));
+        db.setBusinessPlanStatus(plan("bakery-1", "Bakery"), EnumTypes.FirebaseStatus.UnSynced);
+        // the network goes once the sync has started, before the plan is uploaded
+        app.registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                if (intent.getSerializableExtra(UpdateDataService.EXTRA_PARAM_UPDATE_STATUS) == EnumTypes.UpdateStatus.Started) {
+                    shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+                }
+            }
+        }, new IntentFilter(UpdateDataService.ACTION_NOTIFY_STATE));
+
+        Host.runSync(shadowOf(app).getNextStartedService());
+        List<Intent> sent = shadowOf(app).getBroadcastIntents();
+        assertEquals(EnumTypes.UpdateStatus.Failed,
+                sent.get(sent.size() - 1).getSerializableExtra(UpdateDataService.EXTRA_PARAM_UPDATE_STATUS));
+        assertEquals(View.VISIBLE, main.findViewById(R.id.plans_recycler_view).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fab_menu).getVisibility());
+        assertTrue(Host.texts(main).contains("Bakery"));
     }
 
     private static String uid() {
