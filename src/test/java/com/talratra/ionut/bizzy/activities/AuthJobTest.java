@@ -26,7 +26,6 @@ import com.talratra.ionut.bizzy.host.Host;
 import com.talratra.ionut.bizzy.models.UserModel;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -53,9 +52,7 @@ public class AuthJobTest {
         // 1. nobody signed in: the splash clears the data prefs and opens RegisterOrLoginActivity
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("Data_prefs", Context.MODE_PRIVATE).edit().putBoolean("MainActivityRunning", true).commit();
-        Host.launch(SplashScreenActivity.class);
-        Host.idleFor(Duration.ofSeconds(2));
-        Activity registerOrLogin = Host.next();
+        Activity registerOrLogin = Host.startFromSplash();
         assertEquals(RegisterOrLoginActivity.class, registerOrLogin.getClass());
         assertTrue(app.getSharedPreferences("Data_prefs", Context.MODE_PRIVATE).getAll().isEmpty());
 

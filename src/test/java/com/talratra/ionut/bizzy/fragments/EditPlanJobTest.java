@@ -14,7 +14,6 @@ import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
@@ -26,14 +25,11 @@ import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.host.Host;
 import com.talratra.ionut.bizzy.models.BusinessPlanModel;
 import com.talratra.ionut.bizzy.models.BusinessPlanTitleModel;
-import com.talratra.ionut.bizzy.models.UserModel;
 import com.talratra.ionut.bizzy.models.plan.BusinessPlanDetailsBase;
 import com.talratra.ionut.bizzy.utils.EnumTypes.FirebaseStatus;
-import com.talratra.ionut.bizzy.utils.EnumTypes.UserUnlockedOption;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -185,7 +181,7 @@ public class EditPlanJobTest {
 
         AlertDialog dialog = enter(14, R.id.units_sold, "12a");
         assertTrue("the dialog stays open to show its error", dialog.isShowing());
-        assertNotNull(find(dialog.getWindow().getDecorView(), "Please enter a valid number."));
+        assertNotNull(Host.find(dialog.getWindow().getDecorView(), "Please enter a valid number."));
         assertEquals("125", cell(14, R.id.units_sold));
     }
 
@@ -201,7 +197,7 @@ public class EditPlanJobTest {
             field(dialog, R.id.text_input_edit_title, bad[0]);
             field(dialog, R.id.text_input_edit_description, bad[1]);
             press(dialog, "Done");
-            assertNotNull(bad[2], find(dialog.getWindow().getDecorView(), bad[2]));
+            assertNotNull(bad[2], Host.find(dialog.getWindow().getDecorView(), bad[2]));
         }
         assertTrue(dialog.isShowing());
         assertEquals("Coffee Cart", Host.server(plan() + "/title").getValue());
@@ -264,7 +260,7 @@ public class EditPlanJobTest {
         click(edit, "Next");
         assertEquals("5. Marketing and Sales Strategy", get(R.id.title_text));
 
-        premium();
+        Host.premium();
         edit.finish();
         click(main, "Coffee Cart");
         edit = (BusinessPlanEditActivity) Host.next();
@@ -282,28 +278,16 @@ public class EditPlanJobTest {
         Intent sync = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Host.runSync(sync);
         if (premium) {
-            premium();
+            Host.premium();
         }
-        main.findViewById(R.id.fab_menu_item_add).performClick();
-        Host.idle();
-        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        field(add, R.id.text_input_edit_title, "Coffee Cart");
-        press(add, "Add");
-        edit = (BusinessPlanEditActivity) Host.next();
+        edit = Host.addPlan(main, "Coffee Cart");
         planId = ((BusinessPlanModel) edit.getIntent().getSerializableExtra("com.bizzy.extras.data.business.plan")).getId();
-    }
-
-    // only test code makes an account premium: the stored user gets the unlocked option
-    void premium() {
-        UserModel user = db.getUser();
-        user.setUnlockedOptions(new ArrayList<>(asList(UserUnlockedOption.FullBusinessPlan.getCode())));
-        db.setUser(user);
     }
 
     // opens a section; its info shows on the first visit and "Got it" closes it
     void section(String text) {
         click(edit, text);
-        if (find(edit.getWindow().getDecorView(), "Got it") != null) {
+        if (Host.find(edit.getWindow().getDecorView(), "Got it") != null) {
             click(edit, "Got it");
         }
     }
@@ -388,7 +372,7 @@ public class EditPlanJobTest {
 
     // a tap on a text reaches the view that listens, as on the plan cards
     static void click(View root, String text) {
-        View view = find(root, text);
+        View view = Host.find(root, text);
         assertNotNull("no view shows " + text, view);
         View target = view;
         while (!target.hasOnClickListeners() && target.getParent() instanceof View) {
@@ -396,21 +380,5 @@ public class EditPlanJobTest {
         }
         (target.hasOnClickListeners() ? target : view).performClick();
         Host.idle();
-    }
-
-    static View find(View view, String text) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

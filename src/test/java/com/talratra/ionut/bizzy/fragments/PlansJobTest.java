@@ -21,13 +21,11 @@ import com.talratra.ionut.bizzy.activities.GoalsActivity;
 import com.talratra.ionut.bizzy.activities.MainActivity;
 import com.talratra.ionut.bizzy.activities.PurchasesActivity;
 import com.talratra.ionut.bizzy.activities.RegisterOrLoginActivity;
-import com.talratra.ionut.bizzy.activities.SplashScreenActivity;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.host.Host;
 import com.talratra.ionut.bizzy.models.BusinessPlanModel;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
@@ -133,9 +131,7 @@ public class PlansJobTest {
         assertTrue(main.isFinishing());
 
         // back in the app later, the user logs out
-        Host.launch(SplashScreenActivity.class);
-        Host.idleFor(Duration.ofSeconds(2));
-        main = (MainActivity) Host.next();
+        main = (MainActivity) Host.startFromSplash();
         shadowOf((ListView) main.findViewById(R.id.nav_list_view)).clickFirstItemContainingText("Log out");
         assertEquals(RegisterOrLoginActivity.class.getName(), started(main).getComponent().getClassName());
         assertTrue(main.isFinishing());

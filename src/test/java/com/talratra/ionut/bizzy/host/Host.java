@@ -5,8 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -26,14 +28,18 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.talratra.ionut.bizzy.R;
+import com.talratra.ionut.bizzy.activities.BusinessPlanEditActivity;
 import com.talratra.ionut.bizzy.activities.MainActivity;
 import com.talratra.ionut.bizzy.activities.SplashScreenActivity;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferImpl;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferListener;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.models.BusinessPlanOverviewModel;
+import com.talratra.ionut.bizzy.models.UserModel;
 import com.talratra.ionut.bizzy.services.UpdateDataService;
 import com.talratra.ionut.bizzy.utils.BusProvider;
+import com.talratra.ionut.bizzy.utils.EnumTypes.UserUnlockedOption;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
 
@@ -44,6 +50,7 @@ import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
@@ -52,6 +59,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -159,9 +167,33 @@ public final class Host {
     /** Starts the app for a signed-in user: the splash screen hands on to MainActivity. */
     public static MainActivity startSignedIn() {
         signIn("owner@example.com", "secret1");
+        return (MainActivity) startFromSplash();
+    }
+
+    /** Launches the app's splash screen and opens the screen it hands on to after two seconds. */
+    public static Activity startFromSplash() {
         launch(SplashScreenActivity.class);
         idleFor(Duration.ofSeconds(2));
-        return (MainActivity) next();
+        return next();
+    }
+
+    /** Only test code makes an account premium: the stored user gets the unlocked option. */
+    public static void premium() {
+        DatabaseHandler db = DatabaseHandler.getInstance(RuntimeEnvironment.getApplication());
+        UserModel user = db.getUser();
+        user.setUnlockedOptions(new ArrayList<>(Collections.singletonList(UserUnlockedOption.FullBusinessPlan.getCode())));
+        db.setUser(user);
+    }
+
+    /** Adds a plan with the title through the main list's add dialog, which opens the plan. */
+    public static BusinessPlanEditActivity addPlan(MainActivity main, String title) {
+        main.findViewById(R.id.fab_menu_item_add).performClick();
+        idle();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) dialog.findViewById(R.id.text_input_edit_title)).setText(title);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        return (BusinessPlanEditActivity) next();
     }
 
     /** Runs the sync service that MainActivity started, from its start to its end. */
@@ -252,6 +284,23 @@ public final class Host {
         List<String> texts = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), texts);
         return texts;
+    }
+
+    /** The first shown view with this text, or null. */
+    public static View find(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private static void collect(View view, List<String> texts) {

@@ -7,9 +7,6 @@ import android.app.Activity;
 
 import com.talratra.ionut.bizzy.activities.MainActivity;
 import com.talratra.ionut.bizzy.activities.RegisterOrLoginActivity;
-import com.talratra.ionut.bizzy.activities.SplashScreenActivity;
-
-import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,9 +18,7 @@ public class StartTest {
     @Test
     public void splashOpensRegisterOrLoginWhenNobodyIsSignedIn() {
         Host.prepare();
-        Host.launch(SplashScreenActivity.class);
-        Host.idleFor(Duration.ofSeconds(2));
-        Activity opened = Host.next();
+        Activity opened = Host.startFromSplash();
         assertEquals(RegisterOrLoginActivity.class, opened.getClass());
         assertTrue(Host.texts(opened).contains("Create account"));
     }

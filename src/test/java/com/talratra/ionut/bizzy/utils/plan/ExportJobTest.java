@@ -19,7 +19,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -35,7 +34,6 @@ import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.activities.BusinessPlanEditActivity;
 import com.talratra.ionut.bizzy.activities.MainActivity;
 import com.talratra.ionut.bizzy.activities.SalesGraphActivity;
-import com.talratra.ionut.bizzy.activities.SplashScreenActivity;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferImpl;
 import com.talratra.ionut.bizzy.api.FirebaseDataTransferListener;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
@@ -43,7 +41,6 @@ import com.talratra.ionut.bizzy.host.Host;
 import com.talratra.ionut.bizzy.models.BusinessPlanDetailsModel;
 import com.talratra.ionut.bizzy.models.BusinessPlanModel;
 import com.talratra.ionut.bizzy.models.BusinessPlanTitleModel;
-import com.talratra.ionut.bizzy.models.UserModel;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastMonth;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastYear;
 import com.talratra.ionut.bizzy.services.UpdateDataService;
@@ -53,8 +50,6 @@ import com.talratra.ionut.bizzy.utils.EnumTypes;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -80,11 +75,11 @@ public class ExportJobTest {
 
     @Test
     public void graphButtonShowsForecastChartAndItsExportRecordsTheImageAsThePlansGraphFile() {
-        BusinessPlanEditActivity edit = addPlanThroughMainList(start(true, null));
+        BusinessPlanEditActivity edit = Host.addPlan(start(true, null), TITLE);
         // The user scrolls the summary down to the sales forecast section and taps it.
         ((ListView) edit.findViewById(R.id.plan_summary_expandable_list)).setSelection(5);
         Host.idle();
-        find(edit.getWindow().getDecorView(), "6. Sales Forecast").performClick();
+        Host.find(edit.getWindow().getDecorView(), "6. Sales Forecast").performClick();
         Host.idle();
 
         // The section's info shows first; "Got it" closes it.
@@ -199,10 +194,7 @@ public class ExportJobTest {
         Host.signIn("owner@example.com", "secret1");
         db = DatabaseHandler.getInstance(app);
         if (paying) {
-            UserModel user = db.getUser();
-            user.setUnlockedOptions(new ArrayList<>(Collections.singletonList(
-                    EnumTypes.UserUnlockedOption.FullBusinessPlan.getCode())));
-            db.setUser(user);
+            Host.premium();
         }
         if (plan != null) {
             db.addBusinessPlan(plan);
@@ -218,25 +210,13 @@ public class ExportJobTest {
             });
             Host.idle();
         }
-        Host.launch(SplashScreenActivity.class);
-        Host.idleFor(Duration.ofSeconds(2));
-        MainActivity main = (MainActivity) Host.next();
+        MainActivity main = (MainActivity) Host.startFromSplash();
 
         Intent sync = shadowOf(app).getNextStartedService();
         assertEquals(UpdateDataService.class.getName(), sync.getComponent().getClassName());
         Host.runSync(sync);
         assertFalse(db.getBusinessPlanOverviewModel().getTitles().isEmpty());
         return main;
-    }
-
-    private BusinessPlanEditActivity addPlanThroughMainList(MainActivity main) {
-        main.findViewById(R.id.fab_menu_item_add).performClick();
-        Host.idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) dialog.findViewById(R.id.text_input_edit_title)).setText(TITLE);
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Host.idle();
-        return (BusinessPlanEditActivity) Host.next();
     }
 
     private BusinessPlanEditActivity openPlan(MainActivity main) {
@@ -278,20 +258,6 @@ public class ExportJobTest {
 
     private static String message(AlertDialog dialog) {
         return shadowOf(dialog).getMessage().toString();
-    }
-
-    /** The first shown view with this text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null && found.isShown()) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Taps the first month's field (January of year 1) and types the value into its dialog. */
