@@ -177,7 +177,7 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
 
                 // Results are handled only when both arrays have the same length; an interrupted
                 // request delivers empty arrays and nothing happens.
-                if (permissionsNr == grantResultsNr) {
+                if (grantResultsNr > 0 && permissionsNr == grantResultsNr) {
                     for (int i = 0; i < permissionsNr; i++) {
                         if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             allPermissionsGranted = false;

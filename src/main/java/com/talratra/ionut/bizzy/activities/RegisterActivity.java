@@ -121,9 +121,9 @@ public class RegisterActivity extends AppCompatActivity {
                 Logging.info("Permissions", "Response from accounts permissions request.");
                 int permissionsNr = permissions.length;
                 int grantResultsNr = grantResults.length;
-                // If the two arrays differ in length, the response is ignored and no dialog is
-                // shown.
-                if (permissionsNr == grantResultsNr) {
+                // If the two arrays differ in length, or the request was cancelled and both are
+                // empty, the response is ignored and no dialog is shown.
+                if (grantResultsNr > 0 && permissionsNr == grantResultsNr) {
                     boolean allPermissionsGranted = true;
                     boolean permissionsDeniedWithNeverAsk = false;
                     for (int i = 0; i < permissionsNr; i++) {

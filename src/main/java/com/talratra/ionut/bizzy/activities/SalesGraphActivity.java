@@ -178,8 +178,8 @@ public class SalesGraphActivity extends AppCompatActivity {
       case 666: {
         Logging.info("Permissions", "Response from storage permissions request.");
 
-        // If request is cancelled, the result arrays are empty.
-        if (permissions.length == grantResults.length) {
+        // If request is cancelled, the result arrays are empty and nothing happens.
+        if (grantResults.length > 0 && permissions.length == grantResults.length) {
           // Export only when every requested permission came back granted.
           boolean permissionsGranted = true;
           boolean permissionsDeniedWithNeverAsk = false;

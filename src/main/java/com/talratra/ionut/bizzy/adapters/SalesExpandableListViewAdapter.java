@@ -195,9 +195,10 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
 
                 final TextInputLayout textInputLayout = convertView.findViewById(R.id.text_input_layout_title);
                 final TextInputEditText textInputEditText = convertView.findViewById(R.id.text_input_edit_title);
-                // Number class without the decimal or signed flags, so the keyboard offers digits
-                // only.
-                textInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                // Decimal and signed, as the values are doubles: prices take cents and a ramp rate
+                // may fall.
+                textInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER
+                        | InputType.TYPE_NUMBER_FLAG_DECIMAL | InputType.TYPE_NUMBER_FLAG_SIGNED);
 
                 // The string resource must take two arguments: the month, then the field label.
                 String hintString = String.format(locale, context.getString(R.string.sales_value_hint), monthItem.getMonth(), editTextField.getCode());

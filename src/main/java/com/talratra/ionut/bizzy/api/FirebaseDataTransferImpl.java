@@ -120,6 +120,11 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
                 .setValue(businessPlanModel.getTitle(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
+                        if (databaseError != null) {
+                            db.setBusinessPlanStatus(businessPlanModel, EnumTypes.FirebaseStatus.UnSynced);
+                            listener.onTransferFailed(databaseError.getMessage());
+                            return;
+                        }
                         firebaseDatabase
                                 .getReference("BusinessPlans")
                                 .child("UserId_" + user.getId())
@@ -330,7 +335,7 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
                 .child("PlanId_" + goalModel.getPlanId())
                 .child(goalModel.getId())
                 .child("notifications")
-                .setValue(goalModel.isEnabled(), new DatabaseReference.CompletionListener() {
+                .setValue(goalModel.getNotifications(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                         if (databaseError == null) {

@@ -63,7 +63,7 @@ public class BasicEditFragment extends Fragment
     private static final String SAVE_STATE_GOAL_DATE = "BasicEditFragment_GoalDate";
 
     public Handler handler = null;
-    public static Runnable runnable = null;
+    public Runnable runnable = null;
     private DatabaseHandler db;
     private FirebaseDataTransfer firebaseDataTransfer;
     private Bus bus;
@@ -169,10 +169,11 @@ public class BasicEditFragment extends Fragment
 
             // Restore last edit date if it was saved previously
             CharSequence lastEditDate = savedState.getCharSequence(SAVE_STATE_SAVE_DATE);
-            // Only restore the label when a save-date text was captured, otherwise leave it as
-            // setupView left it.
+            // The captured label is already formatted, so it is shown again from the stored date.
+            // Only restore it when a save-date text was captured, otherwise leave it as setupView
+            // left it.
             if (lastEditDate != null)
-                updateLastEditDate(titleModel.getText(), lastEditDate.toString());
+                toggleSaveDateLabel(true);
         }
         else
         {

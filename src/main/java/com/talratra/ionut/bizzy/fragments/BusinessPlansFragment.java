@@ -113,6 +113,10 @@ public class BusinessPlansFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
         BusProvider.getInstance().unregister(this);
+        // The add dialog belongs to this screen's window, so it goes with it.
+        if (alertDialogAddPlan != null) {
+            alertDialogAddPlan.dismiss();
+        }
     }
 
     @Override
@@ -178,7 +182,9 @@ public class BusinessPlansFragment extends Fragment {
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(mLayoutManager);
         recyclerView.addItemDecoration(new RecyclerViewDivider(context, R.dimen.divider_height, R.drawable.plans_divider));
-        // Rows marked deleted are left out, and every row starts in non-removable mode.
+        // Rows marked deleted are left out, and every row starts in non-removable mode. A view
+        // made again lists the stored plans afresh.
+        businessPlans.clear();
         List<BusinessPlanModel> businessPlanModels = db.getBusinessPlanModels();
         for (BusinessPlanModel model : businessPlanModels) {
             if (!model.isDeleted()) {
@@ -569,8 +575,8 @@ public class BusinessPlansFragment extends Fragment {
         firebaseDataTransfer.deleteBusinessPlan(businessPlanModel, new FirebaseDataTransferListener() {
             @Override
             public void onTransferComplete() {
-                // The row leaves the list only after the remote delete returns. On success the
-                // content view is shown again.
+                // The row leaves the list only after the remote delete returns. On either outcome
+                // the content view is shown again.
                 recyclerViewAdapter.remove(businessPlan);
                 showContent();
             }
@@ -578,7 +584,9 @@ public class BusinessPlansFragment extends Fragment {
             @Override
             public void onTransferFailed(String errorMessage) {
                 Logging.error("FirebaseDB", "Delete business plan error: " + errorMessage);
+                // The plan is deleted or marked deleted here, to be synced later.
                 recyclerViewAdapter.remove(businessPlan);
+                showContent();
             }
         });
     }
@@ -646,11 +654,13 @@ public class BusinessPlansFragment extends Fragment {
         try {
             // Update
             List<StringWithObjectAndTag> businessPlanList = new ArrayList<>();
-            // Unlike the initial load, deleted models are not filtered out. Rows are appended to
-            // those already listed, all tagged "IsNotRemovable" whatever the remove mode.
+            // As in the initial load, deleted models are left out. The rows replace those listed,
+            // all tagged "IsNotRemovable" whatever the remove mode.
             for (BusinessPlanModel planModel : event.getBusinessPlanModels()) {
-                businessPlanList.add(new StringWithObjectAndTag(planModel.getTitle(),
-                        "IsNotRemovable", planModel));
+                if (!planModel.isDeleted()) {
+                    businessPlanList.add(new StringWithObjectAndTag(planModel.getTitle(),
+                            "IsNotRemovable", planModel));
+                }
             }
             recyclerViewAdapter.addAll(businessPlanList);
             // Toggle the content visibility

@@ -99,7 +99,7 @@ public class TableEditFragment extends Fragment {
     private GoalModel currentGoal;
     private Map<Integer, SalesForecastYear> salesForecastYearMap = new LinkedHashMap<>();
     private PositionPair positionPairNextTitle;
-    public static Runnable runnable = null;
+    public Runnable runnable = null;
     public Handler handler = null;
     private Bundle savedState = null;
 

@@ -61,6 +61,9 @@ public class UpdateDataService extends IntentService {
             broadcastUpdateNoInternetActive();
             stopSelf();
         } else if (intent == null) stopSelf();
+        // An intent queued while an earlier run still waits for its transfers would reset the
+        // counters that run shares; that run's final state answers this intent as well.
+        else if (numberOfOnlineSyncTasks > 0 || nrFinishedTasks + nrFailedTasks < numberOfSyncTasks) stopSelf();
         else {
             isDialogShowing = intent.getBooleanExtra(EXTRA_PARAM_SHOW_DIALOG, false);
             isNotificationShowing = intent.getBooleanExtra(EXTRA_PARAM_SHOW_NOTIFICATION, false);
@@ -192,11 +195,12 @@ public class UpdateDataService extends IntentService {
             }
         }
 
-        // no data to sync, finish the update
-        if(numberOfSyncTasks == 0) {
-            // With nothing to sync, one fake successful task is counted. This keeps the division
-            // above off zero, and 1 finished of 1 ends the run as Success with progress 100.
-            numberOfSyncTasks = 1;
+        // no data left to sync, finish the update
+        if(numberOfSyncTasks == nrFinishedTasks + nrFailedTasks) {
+            // With nothing to upload and every download done, one fake successful task is counted.
+            // It ends the run, and with nothing synced at all it keeps the division above off zero:
+            // 1 finished of 1 ends the run as Success with progress 100.
+            numberOfSyncTasks++;
             checkDownloadStatus(true);
         } else {
             if(userStatus == EnumTypes.FirebaseStatus.UnSynced) {
@@ -270,6 +274,9 @@ public class UpdateDataService extends IntentService {
             nrFinishedTasks++;
         else
             nrFailedTasks++;
+        // Decided here, under the lock: only the task that completes the total, once every online
+        // step has reported and syncLocalData has counted the uploads, ends the run.
+        final boolean isLastTask = numberOfOnlineSyncTasks == 0 && nrFailedTasks + nrFinishedTasks == numberOfSyncTasks;
 
         new Handler().post(new Runnable() {
             @Override
@@ -288,7 +295,7 @@ public class UpdateDataService extends IntentService {
 
                 // the update process is finished when there are total numberOfSyncTasks
                 // not necessarily successful updates
-                if(nrFailedTasks + nrFinishedTasks == numberOfSyncTasks) {
+                if(isLastTask) {
                     // save next automatic update date
                     String updateDate = DateUtils.getAdjustedDateByHour("dd/MM/yyyy HH:mm:ss Z", 1);
                     prefsManager.setLastUpdateDate("AppDLDate", updateDate);

@@ -3,9 +3,11 @@ package com.talratra.ionut.bizzy.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -34,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +107,18 @@ public class AuthJobTest {
         click(login, R.id.login_button);
         assertEquals(MainActivity.class, Host.next().getClass());
         assertEquals(Collections.singletonList(unlocked), DatabaseHandler.getInstance(app).getUser().getUnlockedOptions());
+    }
+
+    @Test
+    public void registerAsksForTheAccountsOnlyOnceWhenThePromptIsDismissed() {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.GET_ACCOUNTS);
+        RegisterActivity register = Host.launch(RegisterActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(register).getLastRequestedPermission();
+        assertEquals(234, request.requestCode);
+        // The user dismisses the system's prompt, so both result arrays come back empty.
+        register.onRequestPermissionsResult(234, new String[0], new int[0]);
+        Host.idle();
+        assertSame(request, shadowOf(register).getLastRequestedPermission());
     }
 
     @Test

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.design.widget.TextInputLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -72,6 +74,25 @@ public class PlansJobTest {
         assertNull(Host.server(onServer).getValue());
         assertEquals(0, ((RecyclerView) main.findViewById(R.id.plans_recycler_view)).getAdapter().getItemCount());
         assertEquals(View.VISIBLE, none.getVisibility());
+    }
+
+    @Test
+    public void aPlanRemovedOfflineLeavesTheListAndWaitsForTheSync() {
+        Application app = Host.prepare();
+        MainActivity main = Host.startSignedIn();
+        Host.addPlan(main, "Coffee shop");
+        shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+
+        main.findViewById(R.id.fab_menu_item_remove).performClick();
+        Host.idle();
+        row(main, "Coffee shop").findViewById(R.id.remove_button).performClick();
+        Host.idle();
+        click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(0, ((RecyclerView) main.findViewById(R.id.plans_recycler_view)).getAdapter().getItemCount());
+        assertEquals(View.GONE, main.findViewById(R.id.progress_layout).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.fab_menu).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.plans_none_yet).getVisibility());
+        assertTrue(DatabaseHandler.getInstance(app).getBusinessPlanModels().get(0).isDeleted());
     }
 
     @Test

@@ -1,12 +1,12 @@
 package com.talratra.ionut.bizzy.host;
 
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -59,6 +59,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -203,22 +204,23 @@ public final class Host {
     }
 
     /**
-     * Starts the sync service with the intent and waits until its worker has handled it, when it
-     * stops itself; the app's AsyncTasks run on the main looper meanwhile, in order with the
-     * server's replies, so their order is not left to timing.
+     * Starts the sync service with the intents, queued one after another as startService queues
+     * them, and waits until its worker has handled them all; the app's AsyncTasks run on the main
+     * looper meanwhile, in order with the server's replies, so their order is not left to timing.
      */
-    public static void startSync(Intent intent) {
+    public static void startSync(Intent... intents) {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         idle();
-        UpdateDataService service = Robolectric.buildService(UpdateDataService.class, intent).create().startCommand(0, 1).get();
-        long end = System.currentTimeMillis() + 10000;
-        while (!shadowOf(service).isStoppedBySelf()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
+        ServiceController<UpdateDataService> service = Robolectric.buildService(UpdateDataService.class).create();
+        for (int i = 0; i < intents.length; i++) {
+            service.withIntent(intents[i]).startCommand(0, i + 1);
+        }
+        try {
+            Field worker = IntentService.class.getDeclaredField("mServiceLooper");
+            worker.setAccessible(true);
+            shadowOf((Looper) worker.get(service.get())).idle();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
         idle();
     }

@@ -1,6 +1,7 @@
 package com.talratra.ionut.bizzy.services;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -106,6 +107,8 @@ public class SyncJobTest {
         Robolectric.buildActivity(MainActivity.class).setup();
         Host.startSync(shadowOf(app).getNextStartedService());
         Host.finishSync();
+        // the run ends once, after the last of its seven transfers
+        assertTrue(states(app), states(app).matches("NoNetwork Started( \\d+){6} 100 Success"));
         assertEquals("Food truck", db.getBusinessPlanModel("remote-1").getTitle());
         assertEquals(2, db.getGoalModels().size());
         assertNull(db.getBusinessPlanModel("gone-1").getId());
@@ -125,6 +128,9 @@ public class SyncJobTest {
         DatabaseHandler db = DatabaseHandler.getInstance(app);
         db.addBusinessPlan(plan("bakery-1", "Bakery"));
         db.setBusinessPlanStatus(plan("bakery-1", "Bakery"), EnumTypes.FirebaseStatus.UnSynced);
+        // deleted while offline, so kept marked deleted until a sync reaches the server
+        db.addBusinessPlan(plan("kiosk-1", "Old kiosk"));
+        db.markBusinessPlanDeleted(plan("kiosk-1", "Old kiosk"));
         // the network goes once the sync has started, before the plan is uploaded
         app.registerReceiver(new BroadcastReceiver() {
             @Override
@@ -142,6 +148,32 @@ public class SyncJobTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.plans_recycler_view).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.fab_menu).getVisibility());
         assertTrue(Host.texts(main).contains("Bakery"));
+        assertFalse(Host.texts(main).contains("Old kiosk"));
+    }
+
+    @Test
+    public void aSyncAskedForAgainBeforeTheFirstEndsRunsOnce() {
+        Application app = Host.prepare();
+        MainActivity main = Host.startSignedIn();
+        Intent service = shadowOf(app).getNextStartedService();
+        put("BusinessPlans/UserId_" + uid() + "/remote-1", plan("remote-1", "Food truck"));
+
+        Host.startSync(service, service);
+        Host.finishSync();
+        assertTrue(states(app), states(app).matches("Started 100 Success"));
+        assertEquals(View.GONE, main.findViewById(R.id.progress_text).getVisibility());
+        assertTrue(Host.texts(main).contains("Food truck"));
+    }
+
+    // each state the sync broadcast, its progress for InProgress
+    private static String states(Application app) {
+        StringBuilder states = new StringBuilder();
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            Object state = sent.getSerializableExtra(UpdateDataService.EXTRA_PARAM_UPDATE_STATUS);
+            states.append(state == EnumTypes.UpdateStatus.InProgress
+                    ? sent.getIntExtra(UpdateDataService.EXTRA_PARAM_UPDATE_PROGRESS, 0) : state).append(' ');
+        }
+        return states.toString().trim();
     }
 
     private static String uid() {

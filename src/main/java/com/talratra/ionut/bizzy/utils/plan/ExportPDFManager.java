@@ -174,6 +174,14 @@ public class ExportPDFManager {
                         .getFile().getAbsolutePath());
             } catch (Exception e) {
                 e.printStackTrace();
+                // The writer closes the file only with the document, so a failed export closes it
+                // here and leaves no partial PDF behind.
+                try {
+                    outputDetails.getResult().getOutputStream().close();
+                } catch (IOException closeException) {
+                    closeException.printStackTrace();
+                }
+                outputDetails.getResult().getFile().delete();
                 return new ModelWithValidation<String>().getFromError(
                         new ExportPDFException("Could not export business plan sections because " + e.getMessage()));
             }
@@ -537,7 +545,8 @@ public class ExportPDFManager {
 
         // Counts every file in the folder whose name starts with the base name, the existing PDF
         // included. If only "My Big Coffee.pdf" is there, count is 1 and the new file is "My Big
-        // Coffee (1).pdf". Any other file sharing that prefix also raises the number.
+        // Coffee (1).pdf". Any other file sharing that prefix also raises the number, and a number
+        // already taken moves on to the next free one, so no earlier export is overwritten.
         if (log.exists()) {
             File[] files = directory.listFiles();
             if (!ArrayUtils.isEmpty(files)) {
@@ -547,6 +556,9 @@ public class ExportPDFManager {
                         count++;
                 }
                 log = new File(directory, filename + " (" + count + ")" + extension);
+                while (log.exists()) {
+                    log = new File(directory, filename + " (" + ++count + ")" + extension);
+                }
             }
         }
         try {

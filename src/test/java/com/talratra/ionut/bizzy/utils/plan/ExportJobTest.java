@@ -2,6 +2,8 @@ package com.talratra.ionut.bizzy.utils.plan;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +51,7 @@ import com.talratra.ionut.bizzy.utils.EnumTypes;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -75,23 +78,7 @@ public class ExportJobTest {
 
     @Test
     public void graphButtonShowsForecastChartAndItsExportRecordsTheImageAsThePlansGraphFile() {
-        BusinessPlanEditActivity edit = Host.addPlan(start(true, null), TITLE);
-        // The user scrolls the summary down to the sales forecast section and taps it.
-        ((ListView) edit.findViewById(R.id.plan_summary_expandable_list)).setSelection(5);
-        Host.idle();
-        Host.find(edit.getWindow().getDecorView(), "6. Sales Forecast").performClick();
-        Host.idle();
-
-        // The section's info shows first; "Got it" closes it.
-        edit.findViewById(R.id.button_got_it).performClick();
-        Host.idle();
-        View table = edit.findViewById(R.id.sales_expandable_list_view);
-        enterSalesValue(table, R.id.sell_price, "25");
-        enterSalesValue(table, R.id.units_sold, "40");
-        edit.findViewById(R.id.button_graph).performClick();
-        Host.idle();
-
-        SalesGraphActivity graph = (SalesGraphActivity) Host.next();
+        SalesGraphActivity graph = openGraph();
         LineChart chart = graph.findViewById(R.id.line_chart);
         assertEquals(3, chart.getData().getDataSets().size());
         LineDataSet year1 = chart.getData().getDataSets().get(0);
@@ -111,6 +98,21 @@ public class ExportJobTest {
         assertEquals(EnumTypes.FirebaseStatus.UnSynced, db.getBusinessPlanStatus(stored.getId()));
         assertEquals("Saved revenue graph.", ShadowToast.getTextOfLatestToast());
         assertTrue(graph.isFinishing());
+    }
+
+    @Test
+    public void aDismissedStorageRequestLeavesTheGraphUnexported() {
+        SalesGraphActivity graph = openGraph();
+        shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        shadowOf(graph).clickMenuItem(R.id.graph_export);
+        Host.idle();
+        assertEquals(666, shadowOf(graph).getLastRequestedPermission().requestCode);
+        // The user dismisses the system's prompt, so both result arrays come back empty.
+        graph.onRequestPermissionsResult(666, new String[0], new int[0]);
+        Host.idle();
+        assertNull(db.getBusinessPlanModels().get(0).getGraphFile());
+        assertFalse(graph.isFinishing());
     }
 
     @Test
@@ -163,9 +165,34 @@ public class ExportJobTest {
     }
 
     @Test
+    public void exportAfterAnEarlierCopyWasDeletedOverwritesNoOtherCopy() throws IOException {
+        BusinessPlanEditActivity edit = openPlan(start(false, plan(null)));
+        // Three exports before; the user has since deleted the second, "(1)".
+        File kept = external("Bizzy/Corner Coffee Shop (2).pdf");
+        kept.getParentFile().mkdirs();
+        Files.write(external("Bizzy/Corner Coffee Shop.pdf").toPath(), "first".getBytes());
+        Files.write(kept.toPath(), "third".getBytes());
+
+        export(edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        awaitExportResult().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        Intent view = shadowOf(edit).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(external("Bizzy/Corner Coffee Shop (3).pdf"), new File(view.getData().getPath()));
+        assertEquals("third", new String(Files.readAllBytes(kept.toPath())));
+    }
+
+    @Test
     public void deniedStoragePermissionShowsItsDialogInsteadOfExporting() {
         BusinessPlanEditActivity edit = openPlan(start(false, plan(null)));
         shadowOf(app).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        AlertDialog confirm = export(edit);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        // The user dismisses the system's prompt, so both result arrays come back empty: nothing.
+        edit.onRequestPermissionsResult(666, new String[0], new int[0]);
+        Host.idle();
+        assertSame(confirm, ShadowAlertDialog.getLatestAlertDialog());
 
         export(edit).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Host.idle();
@@ -217,6 +244,26 @@ public class ExportJobTest {
         Host.runSync(sync);
         assertFalse(db.getBusinessPlanOverviewModel().getTitles().isEmpty());
         return main;
+    }
+
+    /** A paying user adds the plan, sells 40 units at 25 in its forecast's first month and taps the graph button. */
+    private SalesGraphActivity openGraph() {
+        BusinessPlanEditActivity edit = Host.addPlan(start(true, null), TITLE);
+        // The user scrolls the summary down to the sales forecast section and taps it.
+        ((ListView) edit.findViewById(R.id.plan_summary_expandable_list)).setSelection(5);
+        Host.idle();
+        Host.find(edit.getWindow().getDecorView(), "6. Sales Forecast").performClick();
+        Host.idle();
+
+        // The section's info shows first; "Got it" closes it.
+        edit.findViewById(R.id.button_got_it).performClick();
+        Host.idle();
+        View table = edit.findViewById(R.id.sales_expandable_list_view);
+        enterSalesValue(table, R.id.sell_price, "25");
+        enterSalesValue(table, R.id.units_sold, "40");
+        edit.findViewById(R.id.button_graph).performClick();
+        Host.idle();
+        return (SalesGraphActivity) Host.next();
     }
 
     private BusinessPlanEditActivity openPlan(MainActivity main) {
