@@ -63,7 +63,7 @@ public class UpdateDataService extends IntentService {
         } else if (intent == null) stopSelf();
         // An intent queued while an earlier run still waits for its transfers would reset the
         // counters that run shares; that run's final state answers this intent as well.
-        else if (numberOfOnlineSyncTasks > 0 || nrFinishedTasks + nrFailedTasks < numberOfSyncTasks) stopSelf();
+        else if (!isSyncRunFinished()) stopSelf();
         else {
             isDialogShowing = intent.getBooleanExtra(EXTRA_PARAM_SHOW_DIALOG, false);
             isNotificationShowing = intent.getBooleanExtra(EXTRA_PARAM_SHOW_NOTIFICATION, false);
@@ -158,6 +158,14 @@ public class UpdateDataService extends IntentService {
             syncLocalData(firebaseDataTransfer);
     }
 
+    /**
+     * True once every online step has reported and every counted task has finished or failed, and
+     * before any run has started.
+     */
+    private boolean isSyncRunFinished() {
+        return numberOfOnlineSyncTasks == 0 && nrFinishedTasks + nrFailedTasks == numberOfSyncTasks;
+    }
+
     private void syncLocalData(FirebaseDataTransfer firebaseDataTransfer){
         List<GoalModel> goalModelsToSync = new ArrayList<>();
         List<BusinessPlanModel> businessPlanModelsToSync = new ArrayList<>();
@@ -196,7 +204,7 @@ public class UpdateDataService extends IntentService {
         }
 
         // no data left to sync, finish the update
-        if(numberOfSyncTasks == nrFinishedTasks + nrFailedTasks) {
+        if(isSyncRunFinished()) {
             // With nothing to upload and every download done, one fake successful task is counted.
             // It ends the run, and with nothing synced at all it keeps the division above off zero:
             // 1 finished of 1 ends the run as Success with progress 100.
@@ -276,7 +284,7 @@ public class UpdateDataService extends IntentService {
             nrFailedTasks++;
         // Decided here, under the lock: only the task that completes the total, once every online
         // step has reported and syncLocalData has counted the uploads, ends the run.
-        final boolean isLastTask = numberOfOnlineSyncTasks == 0 && nrFailedTasks + nrFinishedTasks == numberOfSyncTasks;
+        final boolean isLastTask = isSyncRunFinished();
 
         new Handler().post(new Runnable() {
             @Override
