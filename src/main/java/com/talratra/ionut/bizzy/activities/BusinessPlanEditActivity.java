@@ -42,6 +42,7 @@ import com.talratra.ionut.bizzy.models.BusinessPlanModel;
 import com.talratra.ionut.bizzy.models.MenuItemModel;
 import com.talratra.ionut.bizzy.utils.AdUtils;
 import com.talratra.ionut.bizzy.utils.BusProvider;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.Logging;
 import com.talratra.ionut.bizzy.utils.MenuUtils;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
@@ -117,7 +118,7 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
         } else {
             // The plan arrives in this intent extra; a missing extra yields null, which is passed
             // on unchanged.
-            BusinessPlanModel businessPlanModel = (BusinessPlanModel) getIntent().getSerializableExtra("com.bizzy.extras.data.business.plan");
+            BusinessPlanModel businessPlanModel = (BusinessPlanModel) getIntent().getSerializableExtra(ConstantsHandler.INTENT_DATA_BUSINESS_PLAN);
 
             mFragment = BusinessPlanSummaryFragment.newInstance(businessPlanModel);
         }
@@ -166,7 +167,7 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
 
         switch (requestCode) {
             // Matches the request code passed to requestPermissions in checkForStoragePermissions.
-            case 666:
+            case ConstantsHandler.INTENT_CODE_STORAGE_PERMISSIONS_REQUEST:
                 boolean allPermissionsGranted = true;
                 boolean permissionsDeniedWithNeverAsk = false;
 
@@ -209,7 +210,7 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             // Returning from the app settings screen
-            case 667:
+            case ConstantsHandler.INTENT_CODE_PERMISSIONS_SETTINGS:
                 // The user may have changed the permission in settings, so the current state is
                 // checked again before reporting or re-requesting.
                 List<String> permissionsToRequest = getStoragePermissionsToRequest();
@@ -266,8 +267,8 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
         // returns.
         menuItemsList = new LinkedHashMap<>();
 
-        List<MenuUtils.MenuItemType> menuItems = MenuUtils.MenuItemType.getMenuItemsByCodes("Home",
-                "Goals", "Upgrade", "Contact", "Logout");
+        List<MenuUtils.MenuItemType> menuItems = MenuUtils.MenuItemType.getMenuItemsByCodes(ConstantsHandler.MENU_ITEM_HOME,
+                ConstantsHandler.MENU_ITEM_GOALS, ConstantsHandler.MENU_ITEM_UPGRADE, ConstantsHandler.MENU_ITEM_CONTACT, ConstantsHandler.MENU_ITEM_LOGOUT);
         int index = 0;
 
         for (MenuUtils.MenuItemType menuItemType : menuItems) {
@@ -330,19 +331,19 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
 
         // Codes without a case fall through and do nothing.
         switch (menuItemTag) {
-            case "Home":
+            case ConstantsHandler.MENU_ITEM_HOME:
                 MenuUtils.getHome(this);
                 break;
-            case "Goals":
+            case ConstantsHandler.MENU_ITEM_GOALS:
                 MenuUtils.showGoals(this);
                 break;
-            case "Upgrade":
+            case ConstantsHandler.MENU_ITEM_UPGRADE:
                 MenuUtils.showPurchasesActivity(this);
                 break;
-            case "Contact":
+            case ConstantsHandler.MENU_ITEM_CONTACT:
                 MenuUtils.sendEmail(this);
                 break;
-            case "Logout":
+            case ConstantsHandler.MENU_ITEM_LOGOUT:
                 MenuUtils.logOut(this);
                 break;
         }
@@ -393,9 +394,9 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
         if (permissions.isEmpty()) {
             ((BusinessPlanSummaryFragment) mFragment).checkStoragePermissionsResponse(true);
         } else {
-            // The outcome arrives in onRequestPermissionsResult under code 666.
+            // The outcome arrives in onRequestPermissionsResult under this request code.
             ActivityCompat.requestPermissions(this, permissions.toArray(new String[permissions.size()]),
-                    666);
+                    ConstantsHandler.INTENT_CODE_STORAGE_PERMISSIONS_REQUEST);
         }
     }
 
@@ -460,13 +461,13 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
                 dialogInterface.dismiss();
 
                 // Opens this app's page in system settings, where the permission can be granted by
-                // hand; code 667 brings control back to onActivityResult.
+                // hand; INTENT_CODE_PERMISSIONS_SETTINGS brings control back to onActivityResult.
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
                 Uri uri = Uri.fromParts("package", getPackageName(), null);
 
                 intent.setData(uri);
 
-                startActivityForResult(intent, 667);
+                startActivityForResult(intent, ConstantsHandler.INTENT_CODE_PERMISSIONS_SETTINGS);
             }
         });
 

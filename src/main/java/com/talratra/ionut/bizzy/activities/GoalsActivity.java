@@ -28,6 +28,7 @@ import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.fragments.GoalsFragment;
 import com.talratra.ionut.bizzy.models.MenuItemModel;
 import com.talratra.ionut.bizzy.utils.AdUtils;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.MenuUtils;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 
@@ -147,8 +148,8 @@ public class GoalsActivity extends AppCompatActivity {
         menuItemsList = new LinkedHashMap<>();
 
         // No Goals entry, since this screen already shows goals.
-        List<MenuUtils.MenuItemType> menuItems = MenuUtils.MenuItemType.getMenuItemsByCodes("Home",
-                "Upgrade", "Contact", "Logout");
+        List<MenuUtils.MenuItemType> menuItems = MenuUtils.MenuItemType.getMenuItemsByCodes(ConstantsHandler.MENU_ITEM_HOME,
+                ConstantsHandler.MENU_ITEM_UPGRADE, ConstantsHandler.MENU_ITEM_CONTACT, ConstantsHandler.MENU_ITEM_LOGOUT);
         int index = 0;
 
         for (MenuUtils.MenuItemType menuItemType : menuItems) {
@@ -209,16 +210,16 @@ public class GoalsActivity extends AppCompatActivity {
 
         // Codes without a case, including Goals, do nothing here.
         switch (menuItemTag) {
-            case "Home":
+            case ConstantsHandler.MENU_ITEM_HOME:
                 MenuUtils.getHome(this);
                 break;
-            case "Upgrade":
+            case ConstantsHandler.MENU_ITEM_UPGRADE:
                 MenuUtils.showPurchasesActivity(this);
                 break;
-            case "Contact":
+            case ConstantsHandler.MENU_ITEM_CONTACT:
                 MenuUtils.sendEmail(this);
                 break;
-            case "Logout":
+            case ConstantsHandler.MENU_ITEM_LOGOUT:
                 MenuUtils.logOut(this);
                 break;
         }

@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -41,6 +42,7 @@ import com.talratra.ionut.bizzy.billing.BillingServiceListener;
 import com.talratra.ionut.bizzy.billing.BillingUtils;
 import com.talratra.ionut.bizzy.components.CustomAutoCompleteTextView;
 import com.talratra.ionut.bizzy.utils.AppUtils;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.Logging;
 import com.talratra.ionut.bizzy.utils.NetworkUtils;
 import com.talratra.ionut.bizzy.utils.ValidationUtils;
@@ -97,9 +99,9 @@ public class LoginActivity extends AppCompatActivity {
         // started, only when the autoLogin flag is true.
         Intent intent = getIntent();
         try {
-            editTextEmail.setText(intent.getStringExtra("com.bizzy.extras.data.email"));
-            if (intent.getBooleanExtra("com.bizzy.extras.data.autoLogin", false)) {
-                editTextPassword.setText(intent.getStringExtra("com.bizzy.extras.data.pass"));
+            editTextEmail.setText(intent.getStringExtra(ConstantsHandler.INTENT_DATA_EMAIL));
+            if (intent.getBooleanExtra(ConstantsHandler.INTENT_DATA_AUTO_LOGIN, false)) {
+                editTextPassword.setText(intent.getStringExtra(ConstantsHandler.INTENT_DATA_PASS));
                 handleLoginAttempt();
             }
         } catch (Exception e) {
@@ -142,9 +144,9 @@ public class LoginActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 234 must match the request code passed to requestPermissions in
+            // This code must match the request code passed to requestPermissions in
             // setEmailAddressAdapter.
-            case 234: {
+            case ConstantsHandler.INTENT_CODE_ACCOUNTS_PERMISSION: {
                 // If request is cancelled, the result arrays are empty.
                 Logging.info("Permissions", "Response from accounts permissions request.");
                 int permissionsNr = permissions.length;
@@ -218,7 +220,7 @@ public class LoginActivity extends AppCompatActivity {
         Set<String> emailAddressesSet = new HashSet<>(); // no duplicate email address
         if (!permissionsThatNeedToBeAsked.isEmpty()) {
             ActivityCompat.requestPermissions(this, permissionsThatNeedToBeAsked.toArray(new String[permissionsThatNeedToBeAsked.size()]),
-                    234);
+                    ConstantsHandler.INTENT_CODE_ACCOUNTS_PERMISSION);
         } else {
             // if permission granted, get account names
             Account[] accounts = AccountManager.get(this).getAccounts();
@@ -277,9 +279,9 @@ public class LoginActivity extends AppCompatActivity {
         editTextPassword.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Only editor action id 6 starts a login. Returning false leaves the keyboard's
+                // Only IME_ACTION_DONE starts a login. Returning false leaves the keyboard's
                 // default handling of the action in place.
-                if (6 == actionId) {
+                if (EditorInfo.IME_ACTION_DONE == actionId) {
                     handleLoginAttempt();
                 }
 
@@ -398,7 +400,7 @@ public class LoginActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             // Logged for every completed sign-in attempt, successful or not.
-                            AppUtils.setCrashlyticsCustomEvent("UserLogin");
+                            AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_USER_LOGIN);
                             if (task.isSuccessful()) {
                                 FirebaseUser firebaseUser = task.getResult().getUser();
                                 handleLoginSuccessful(firebaseUser);

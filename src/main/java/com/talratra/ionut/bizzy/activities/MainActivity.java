@@ -42,6 +42,7 @@ import com.talratra.ionut.bizzy.models.event.DataSyncStartedEvent;
 import com.talratra.ionut.bizzy.services.UpdateDataService;
 import com.talratra.ionut.bizzy.utils.AdUtils;
 import com.talratra.ionut.bizzy.utils.BusProvider;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.DateUtils;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.Logging;
@@ -97,29 +98,29 @@ public class MainActivity extends AppCompatActivity {
 		mToolbar.setNavigationIcon(ContextCompat.getDrawable(this, R.drawable.ic_navigation));
 
 		getSupportFragmentManager().beginTransaction().replace(R.id.container_layout,
-				new BusinessPlansFragment(), "BusinessPlansFragment").commit();
+				new BusinessPlansFragment(), ConstantsHandler.TAG_FRAGMENT_PLANS).commit();
 
 		// init update data service
 		registerUpdateDataBroadcastReceiver(UpdateDataService.ACTION_NOTIFY_STATE);
 		boolean isRetryUpdate = false;
 		try {
 			Intent serviceIntent = getIntent();
-			isRetryUpdate = serviceIntent.getBooleanExtra("com.bizzy.services.extras.NotificationRetry", false);
+			isRetryUpdate = serviceIntent.getBooleanExtra(ConstantsHandler.INTENT_EXTRA_IS_NOTIFICATION_RETRY, false);
 		} catch(Exception e) {
 		}
 		finally {
 			if(isRetryUpdate) {
 				registerUpdateDataService(false, false);
 			} else {
-				String lastDataUpdateDate = prefsManager.getLastUpdateDate("AppDLDate");
-				String currentDate = DateUtils.getAdjustedDateByDay("dd/MM/yyyy HH:mm:ss Z", 0);
-				if (lastDataUpdateDate == null || DateUtils.isDateNewer(currentDate, lastDataUpdateDate, "dd/MM/yyyy HH:mm:ss Z")) {
+				String lastDataUpdateDate = prefsManager.getLastUpdateDate(SharedPrefsManager.NEXT_SYNC_DATE);
+				String currentDate = DateUtils.getAdjustedDateByDay(DateUtils.DATE_FORMAT_DB, 0);
+				if (lastDataUpdateDate == null || DateUtils.isDateNewer(currentDate, lastDataUpdateDate, DateUtils.DATE_FORMAT_DB)) {
 					registerUpdateDataService(false, false);
 				}
 			}
 		}
 
-		prefsManager.setFlag("MainActivityRunning", true);
+		prefsManager.setFlag(SharedPrefsManager.MAIN_ACTIVITY_RUNNING, true);
 
 		AdView mAdView = (AdView)findViewById(R.id.banner_ad_view);
 		mAdView.setVisibility(View.GONE);
@@ -141,7 +142,7 @@ public class MainActivity extends AppCompatActivity {
 		super.onDestroy();
 
 		unregisterReceiver(updateDataBroadcastReceiver);
-		prefsManager.setFlag("MainActivityRunning", false);
+		prefsManager.setFlag(SharedPrefsManager.MAIN_ACTIVITY_RUNNING, false);
 	}
 
 	@Override
@@ -215,10 +216,10 @@ public class MainActivity extends AppCompatActivity {
 		});
 		menuItemsList = new LinkedHashMap<>();
 		List<MenuUtils.MenuItemType> menuItems = MenuUtils.MenuItemType.getMenuItemsByCodes(
-				"Goals",
-				"Upgrade",
-				"Contact",
-				"Logout");
+				ConstantsHandler.MENU_ITEM_GOALS,
+				ConstantsHandler.MENU_ITEM_UPGRADE,
+				ConstantsHandler.MENU_ITEM_CONTACT,
+				ConstantsHandler.MENU_ITEM_LOGOUT);
 		int index = 0;
 		for(MenuUtils.MenuItemType menuItemType : menuItems) {
 			MenuItemModel menuItemModel = new MenuItemModel();
@@ -259,16 +260,16 @@ public class MainActivity extends AppCompatActivity {
 		String menuItemTag = menuItem.getItemCode();
 
 		switch (menuItemTag) {
-			case "Goals" :
+			case ConstantsHandler.MENU_ITEM_GOALS :
 				MenuUtils.showGoals(this);
 				break;
-			case "Upgrade" :
+			case ConstantsHandler.MENU_ITEM_UPGRADE :
 				MenuUtils.showPurchasesActivity(this);
 				break;
-			case "Contact" :
+			case ConstantsHandler.MENU_ITEM_CONTACT :
 				MenuUtils.sendEmail(this);
 				break;
-			case "Logout" :
+			case ConstantsHandler.MENU_ITEM_LOGOUT :
 				MenuUtils.logOut(this);
 				break;
 		}
@@ -383,8 +384,8 @@ public class MainActivity extends AppCompatActivity {
 					remoteViewsFailed.setTextViewText(R.id.notification_progress_numbers, "100/100");
 					remoteViewsFailed.setViewVisibility(R.id.notification_progress_view, View.GONE);
 
-					Intent retryIntent = new Intent("com.bizzy.services.action.RetryUpdateData");
-					retryIntent.putExtra("com.bizzy.services.extras.NotificationRetry", true);
+					Intent retryIntent = new Intent(ConstantsHandler.ACTION_RETRY_UPLOAD);
+					retryIntent.putExtra(ConstantsHandler.INTENT_EXTRA_IS_NOTIFICATION_RETRY, true);
 					retryIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					PendingIntent pendingIntentRetry =
 							PendingIntent.getBroadcast(this, (int)System.currentTimeMillis(), retryIntent, PendingIntent.FLAG_UPDATE_CURRENT);

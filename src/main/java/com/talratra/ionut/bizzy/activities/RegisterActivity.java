@@ -116,8 +116,8 @@ public class RegisterActivity extends AppCompatActivity {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                            @NonNull int[] grantResults) {
         switch (requestCode) {
-            // 234 must stay equal to the request code passed in setEmailAddressAdapter.
-            case 234:
+            // This code must stay equal to the request code passed in setEmailAddressAdapter.
+            case ConstantsHandler.INTENT_CODE_ACCOUNTS_PERMISSION:
                 Logging.info("Permissions", "Response from accounts permissions request.");
                 int permissionsNr = permissions.length;
                 int grantResultsNr = grantResults.length;
@@ -127,9 +127,9 @@ public class RegisterActivity extends AppCompatActivity {
                     boolean allPermissionsGranted = true;
                     boolean permissionsDeniedWithNeverAsk = false;
                     for (int i = 0; i < permissionsNr; i++) {
-                        // Any result other than 0 (PackageManager.PERMISSION_GRANTED) counts as
+                        // Any result other than PackageManager.PERMISSION_GRANTED counts as
                         // denied.
-                        if (grantResults[i] != 0) {
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             allPermissionsGranted = false;
                             // After a denial, a false rationale means the user chose not to be
                             // asked again. Requesting again would then show no prompt.
@@ -251,7 +251,7 @@ public class RegisterActivity extends AppCompatActivity {
         if (!permissions.isEmpty()) {
             ActivityCompat.requestPermissions(this,
                     permissions.toArray(new String[permissions.size()]),
-                    234);
+                    ConstantsHandler.INTENT_CODE_ACCOUNTS_PERMISSION);
         } else {
             Account[] accounts = AccountManager.get(this).getAccounts();
             for (Account account : accounts) {
@@ -365,12 +365,12 @@ public class RegisterActivity extends AppCompatActivity {
                         @Override
                         public void onComplete(@NonNull Task<AuthResult> task) {
                             // Logged for both successful and failed attempts.
-                            AppUtils.setCrashlyticsCustomEvent("UserRegister");
+                            AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_USER_REGISTER);
                             if (task.isSuccessful()) {
                                 Intent intent = new Intent();
-                                intent.putExtra("com.bizzy.extras.data.email", email);
-                                intent.putExtra("com.bizzy.extras.data.pass", password);
-                                intent.putExtra("com.bizzy.extras.data.autoLogin", true);
+                                intent.putExtra(ConstantsHandler.INTENT_DATA_EMAIL, email);
+                                intent.putExtra(ConstantsHandler.INTENT_DATA_PASS, password);
+                                intent.putExtra(ConstantsHandler.INTENT_DATA_AUTO_LOGIN, true);
                                 // When hosted inside a parent activity, the result is set on the
                                 // parent so it reaches the caller.
                                 if (getParent() == null) {

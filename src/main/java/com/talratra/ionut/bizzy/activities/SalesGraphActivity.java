@@ -48,6 +48,7 @@ import com.talratra.ionut.bizzy.models.plan.BusinessPlanDetailsBase;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastMonth;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastYear;
 import com.talratra.ionut.bizzy.utils.AppUtils;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.Logging;
 import com.talratra.ionut.bizzy.utils.plan.BusinessPlanUtils;
@@ -175,7 +176,7 @@ public class SalesGraphActivity extends AppCompatActivity {
 
     switch (requestCode) {
       // Matches the request code passed in checkForStoragePermissions.
-      case 666: {
+      case ConstantsHandler.INTENT_CODE_STORAGE_PERMISSIONS_REQUEST: {
         Logging.info("Permissions", "Response from storage permissions request.");
 
         // If request is cancelled, the result arrays are empty and nothing happens.
@@ -212,7 +213,7 @@ public class SalesGraphActivity extends AppCompatActivity {
     switch (requestCode) {
       // Back from the app settings screen; the result code is ignored and permissions are checked
       // again, so export goes ahead if granted there or the request repeats.
-      case 667: {
+      case ConstantsHandler.INTENT_CODE_PERMISSIONS_SETTINGS: {
         List<String> permissionsToRequest = getStoragePermissionsToRequest();
         checkForStoragePermissions(permissionsToRequest);
         break;
@@ -241,7 +242,7 @@ public class SalesGraphActivity extends AppCompatActivity {
       // Request the missing permissions
       ActivityCompat.requestPermissions(this,
           permissions.toArray(new String[permissions.size()]),
-          666);
+          ConstantsHandler.INTENT_CODE_STORAGE_PERMISSIONS_REQUEST);
     }
   }
 
@@ -278,11 +279,12 @@ public class SalesGraphActivity extends AppCompatActivity {
       @Override
       public void onClick(DialogInterface dialogInterface, int i) {
         dialogInterface.dismiss();
-        // Opens this package's details page; code 667 brings the return through onActivityResult.
+        // Opens this package's details page; INTENT_CODE_PERMISSIONS_SETTINGS brings the return
+        // through onActivityResult.
         Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
         i2.setData(uri);
-        startActivityForResult(i2, 667);
+        startActivityForResult(i2, ConstantsHandler.INTENT_CODE_PERMISSIONS_SETTINGS);
       }
     });
     dialogBuilder.setNegativeButton(R.string.text_no, new DialogInterface.OnClickListener() {
@@ -331,7 +333,7 @@ public class SalesGraphActivity extends AppCompatActivity {
     if (salesForecastYearMap == null || salesForecastYearMap.isEmpty()) {
       // Add default (three forecast years)
       salesForecastYearMap = new LinkedHashMap<>();
-      for (int i = 0; i < 3; i++) {
+      for (int i = 0; i < ConstantsHandler.SALE_FORECAST_YEARS; i++) {
         salesForecastYearMap.put(i, new SalesForecastYear(i + 1));
       }
     }

@@ -10,6 +10,7 @@ import com.google.firebase.auth.FirebaseUser;
 import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.models.UserModel;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.SharedPrefsManager;
 
 /**
@@ -46,8 +47,8 @@ public class SplashScreenActivity extends AppCompatActivity {
    * Start app after a delay of two seconds
    */
   private void startApp(final boolean isRegistered) {
-    // The Handler is made on the UI thread, so the runnable runs there after 2000 ms; finish()
-    // removes the splash from the back stack.
+    // The Handler is made on the UI thread, so the runnable runs there after SPLASH_TIMEOUT ms;
+    // finish() removes the splash from the back stack.
     new Handler().postDelayed(new Runnable() {
 
       @Override
@@ -62,7 +63,7 @@ public class SplashScreenActivity extends AppCompatActivity {
           finish();
         }
       }
-    }, 2000L);
+    }, ConstantsHandler.SPLASH_TIMEOUT);
 
   }
 }

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.models.BusinessPlanModel;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.StringWithObjectAndTag;
 
 import java.util.List;
@@ -113,9 +114,9 @@ public class PlansRecyclerViewAdapter extends RecyclerView.Adapter<PlansRecycler
             }
         });
 
-        // Only the exact tag "IsRemovable" shows the button; a null or other tag hides it, and
+        // Only the exact tag CODE_REMOVABLE shows the button; a null or other tag hides it, and
         // GONE frees its space.
-        if(StringUtils.equals(item.tag, "IsRemovable")){
+        if(StringUtils.equals(item.tag, ConstantsHandler.CODE_REMOVABLE)){
             holder.imageButtonRemove.setVisibility(View.VISIBLE);
         } else {
             holder.imageButtonRemove.setVisibility(View.GONE);

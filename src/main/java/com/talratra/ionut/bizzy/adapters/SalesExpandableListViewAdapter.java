@@ -19,6 +19,7 @@ import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastMonth;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastYear;
 import com.talratra.ionut.bizzy.utils.AppUtils;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 
 import java.text.NumberFormat;
 import java.util.Locale;
@@ -128,15 +129,15 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Percent fields use "%.0f%%" and show 12.6 as "13%". Money fields go through the currency
+     * Percent fields use FORMAT_PERCENT and show 12.6 as "13%". Money fields go through the currency
      * formatter.
      */
     private void setupChildViewValues(ViewHolderChild holder, SalesForecastMonth monthItem) {
-        setTextWithFormat(holder.tvUnitsSold, "%.0f", monthItem.getUnitsSold());
+        setTextWithFormat(holder.tvUnitsSold, ConstantsHandler.FORMAT_NUMBER, monthItem.getUnitsSold());
 
-        setTextWithFormat(holder.tvRampRate, "%.0f%%", monthItem.getRampRate());
+        setTextWithFormat(holder.tvRampRate, ConstantsHandler.FORMAT_PERCENT, monthItem.getRampRate());
 
-        setTextWithFormat(holder.tvProfitPercent, "%.0f%%", monthItem.getGrossProfitPercent());
+        setTextWithFormat(holder.tvProfitPercent, ConstantsHandler.FORMAT_PERCENT, monthItem.getGrossProfitPercent());
 
         setTextForNumber(holder.tvCostPerUnit, "%s", monthItem.getCostPerUnit());
 

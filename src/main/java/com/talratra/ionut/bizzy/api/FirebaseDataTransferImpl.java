@@ -19,6 +19,7 @@ import com.talratra.ionut.bizzy.models.UserModel;
 import com.talratra.ionut.bizzy.models.firebase.BusinessPlanSyncModel;
 import com.talratra.ionut.bizzy.models.firebase.GoalModel;
 import com.talratra.ionut.bizzy.utils.AppUtils;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.DateUtils;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.Logging;
@@ -46,7 +47,7 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
     @Override
     public void saveBusinessPlan(final BusinessPlanModel businessPlanModel, final FirebaseDataTransferListener listener) {
 
-        AppUtils.setCrashlyticsCustomEvent("PlanAdded");
+        AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_PLAN_ADDED);
         if (!NetworkUtils.isConnectingToInternet(context)) {
             db.setBusinessPlanStatus(businessPlanModel, EnumTypes.FirebaseStatus.UnSynced);
             listener.onTransferFailed("");
@@ -56,8 +57,8 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         final UserModel user = db.getUser();
         BusinessPlanSyncModel syncModel = getBusinessPlanSyncModel(businessPlanModel);
         firebaseDatabase
-                .getReference("BusinessPlans")
-                .child("UserId_" + user.getId())
+                .getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                 .child(businessPlanModel.getId())
                 .setValue(syncModel, new DatabaseReference.CompletionListener() {
                     @Override
@@ -84,10 +85,10 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
 
         final UserModel user = db.getUser();
         firebaseDatabase
-                .getReference("BusinessPlans")
-                .child("UserId_" + user.getId())
+                .getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                 .child(businessPlanModel.getId())
-                .child("details")
+                .child(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLAN_DETAILS)
                 .setValue(businessPlanModel.getDetails(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -113,10 +114,10 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
 
         final UserModel user = db.getUser();
         firebaseDatabase
-                .getReference("BusinessPlans")
-                .child("UserId_" + user.getId())
+                .getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                 .child(businessPlanModel.getId())
-                .child("title")
+                .child(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLAN_TITLE)
                 .setValue(businessPlanModel.getTitle(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -126,10 +127,10 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
                             return;
                         }
                         firebaseDatabase
-                                .getReference("BusinessPlans")
-                                .child("UserId_" + user.getId())
+                                .getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                                 .child(businessPlanModel.getId())
-                                .child("description")
+                                .child(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLAN_DESCRIPTION)
                                 .setValue(businessPlanModel.getDescription(), new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -149,7 +150,7 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
     @Override
     public void deleteBusinessPlan(final BusinessPlanModel businessPlanModel, final FirebaseDataTransferListener listener) {
 
-        AppUtils.setCrashlyticsCustomEvent("PlanDeleted");
+        AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_PLAN_DELETED);
         if (!NetworkUtils.isConnectingToInternet(context)) {
             db.markBusinessPlanDeleted(businessPlanModel);
             db.setBusinessPlanStatus(businessPlanModel, EnumTypes.FirebaseStatus.UnSynced);
@@ -159,8 +160,8 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
 
         final UserModel user = db.getUser();
         firebaseDatabase
-                .getReference("BusinessPlans")
-                .child("UserId_" + user.getId())
+                .getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                 .child(businessPlanModel.getId())
                 .removeValue(new DatabaseReference.CompletionListener() {
                     @Override
@@ -197,14 +198,14 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         if (overview != null && overview.getTitles() != null && !overview.getTitles().isEmpty()) {
 
             firebaseDatabase
-                    .getReference("Overview")
-                    .child("lastEditDate")
+                    .getReference(ConstantsHandler.FIREBASE_REFERENCE_OVERVIEW)
+                    .child(ConstantsHandler.FIREBASE_REFERENCE_LAST_EDIT_DATE)
                     .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
                             String lastEditDate = dataSnapshot.getValue(String.class);
-                            if (DateUtils.isDateNewer(lastEditDate, overview.getLastEditDate(), "dd/MM/yyyy HH:mm:ss Z")) {
+                            if (DateUtils.isDateNewer(lastEditDate, overview.getLastEditDate(), DateUtils.DATE_FORMAT_DB)) {
                                 insertOrUpdateOverview(listener);
                             } else {
                                 listener.onTransferComplete();
@@ -223,7 +224,7 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
 
     private void insertOrUpdateOverview(final FirebaseDataTransferListener listener) {
 
-        firebaseDatabase.getReference("Overview")
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_OVERVIEW)
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -254,9 +255,9 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         }
 
         final UserModel userModel = db.getUser();
-        firebaseDatabase.getReference("Goals")
-                .child("UserId_" + userModel.getId())
-                .child("PlanId_" + goalModel.getPlanId())
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_GOALS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + userModel.getId())
+                .child(ConstantsHandler.FIREBASE_REFERENCE_PLAN_PREFIX + goalModel.getPlanId())
                 .child(goalModel.getId())
                 .setValue(goalModel, new DatabaseReference.CompletionListener() {
                     @Override
@@ -280,11 +281,11 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         }
 
         final UserModel userModel = db.getUser();
-        firebaseDatabase.getReference("Goals")
-                .child("UserId_" + userModel.getId())
-                .child("PlanId_" + goalModel.getPlanId())
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_GOALS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + userModel.getId())
+                .child(ConstantsHandler.FIREBASE_REFERENCE_PLAN_PREFIX + goalModel.getPlanId())
                 .child(goalModel.getId())
-                .child("date")
+                .child(ConstantsHandler.FIREBASE_REFERENCE_GOAL_DATE)
                 .setValue(goalModel.getDate(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -305,11 +306,11 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         }
 
         final UserModel userModel = db.getUser();
-        firebaseDatabase.getReference("Goals")
-                .child("UserId_" + userModel.getId())
-                .child("PlanId_" + goalModel.getPlanId())
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_GOALS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + userModel.getId())
+                .child(ConstantsHandler.FIREBASE_REFERENCE_PLAN_PREFIX + goalModel.getPlanId())
                 .child(goalModel.getId())
-                .child("enabled")
+                .child(ConstantsHandler.FIREBASE_REFERENCE_GOAL_ENABLED)
                 .setValue(goalModel.isEnabled(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -330,11 +331,11 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         }
 
         final UserModel userModel = db.getUser();
-        firebaseDatabase.getReference("Goals")
-                .child("UserId_" + userModel.getId())
-                .child("PlanId_" + goalModel.getPlanId())
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_GOALS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + userModel.getId())
+                .child(ConstantsHandler.FIREBASE_REFERENCE_PLAN_PREFIX + goalModel.getPlanId())
                 .child(goalModel.getId())
-                .child("notifications")
+                .child(ConstantsHandler.FIREBASE_REFERENCE_GOAL_NOTIFICATIONS)
                 .setValue(goalModel.getNotifications(), new DatabaseReference.CompletionListener() {
                     @Override
                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
@@ -359,9 +360,9 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         final UserModel user = db.getUser();
         if (goalModel.isDeleted()) {
             firebaseDatabase
-                    .getReference("Goals")
-                    .child("UserId_" + user.getId())
-                    .child("PlanId_" + goalModel.getPlanId())
+                    .getReference(ConstantsHandler.FIREBASE_REFERENCE_GOALS)
+                    .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
+                    .child(ConstantsHandler.FIREBASE_REFERENCE_PLAN_PREFIX + goalModel.getPlanId())
                     .child(goalModel.getId())
                     .removeValue(new DatabaseReference.CompletionListener() {
                         @Override
@@ -375,9 +376,9 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
                         }
                     });
         } else {
-            firebaseDatabase.getReference("Goals")
-                    .child("UserId_" + user.getId())
-                    .child("PlanId_" + goalModel.getPlanId())
+            firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_GOALS)
+                    .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
+                    .child(ConstantsHandler.FIREBASE_REFERENCE_PLAN_PREFIX + goalModel.getPlanId())
                     .child(goalModel.getId())
                     .setValue(goalModel, new DatabaseReference.CompletionListener() {
                         @Override
@@ -398,8 +399,8 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
 
         final UserModel user = db.getUser();
         final DataTransferProgressModel progressModel = new DataTransferProgressModel();
-        firebaseDatabase.getReference("Goals")
-                .child("UserId_" + user.getId())
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_GOALS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -440,7 +441,7 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
             return;
         }
 
-        firebaseDatabase.getReference("Users")
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_USER_DETAILS)
                 .child(userModel.getId())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -478,8 +479,8 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         final UserModel user = db.getUser();
         if (plan.isDeleted()) {
             firebaseDatabase
-                    .getReference("BusinessPlans")
-                    .child("UserId_" + user.getId())
+                    .getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                    .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                     .child(plan.getId())
                     .removeValue(new DatabaseReference.CompletionListener() {
                         @Override
@@ -495,8 +496,8 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
         } else {
             BusinessPlanSyncModel syncModel = getBusinessPlanSyncModel(plan);
             firebaseDatabase
-                    .getReference("BusinessPlans")
-                    .child("UserId_" + user.getId())
+                    .getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                    .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                     .child(plan.getId())
                     .setValue(syncModel, new DatabaseReference.CompletionListener() {
                         @Override
@@ -517,8 +518,8 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
 
         final UserModel user = db.getUser();
         final DataTransferProgressModel progressModel = new DataTransferProgressModel();
-        firebaseDatabase.getReference("BusinessPlans")
-                .child("UserId_" + user.getId())
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_BUSINESS_PLANS)
+                .child(ConstantsHandler.FIREBASE_REFERENCE_USER_PREFIX + user.getId())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -551,7 +552,7 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
     @Override
     public void loginUser(final FirebaseUser user, final boolean ownedPurchase, final FirebaseDataTransferListener listener) {
 
-        firebaseDatabase.getReference("Users")
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_USER_DETAILS)
                 .child(user.getUid())
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
@@ -601,7 +602,7 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
             return;
         }
 
-        firebaseDatabase.getReference("Users")
+        firebaseDatabase.getReference(ConstantsHandler.FIREBASE_REFERENCE_USER_DETAILS)
                 .child(userModel.getId())
                 .setValue(userModel, new DatabaseReference.CompletionListener() {
                     @Override

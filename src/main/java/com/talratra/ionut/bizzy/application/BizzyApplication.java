@@ -44,7 +44,7 @@ public class BizzyApplication extends MultiDexApplication {
 		Stetho.initializeWithDefaults(this);
 
 		if (sqLiteDatabase != null) {
-			Logging.debug("Application", String.format(Locale.getDefault(), "Created or opened database: [%s] Version: [%s].", "bizzy.db", ConstantsHandler.DATABASE_VERSION));
+			Logging.debug("Application", String.format(Locale.getDefault(), "Created or opened database: [%s] Version: [%s].", ConstantsHandler.DATABASE_NAME, ConstantsHandler.DATABASE_VERSION));
 			sqLiteDatabase.close();
 		} else {
 			Logging.debug("Application", "Could not load database.");
@@ -57,10 +57,10 @@ public class BizzyApplication extends MultiDexApplication {
 
 		Job myJob = dispatcher.newJobBuilder()
 				.setService(GoalsJobService.class) // the JobService that will be called
-				.setTag("com.bizzyplanner.app.GoalsJobService" ) // uniquely identifies the job
+				.setTag(GoalsJobService.TAG ) // uniquely identifies the job
 				.setRecurring(true)
 				.setLifetime(Lifetime.FOREVER)
-				.setTrigger(Trigger.executionWindow(5 * 60, 10 * 60))
+				.setTrigger(Trigger.executionWindow(5 * 60, ConstantsHandler.GOAL_NOTIFICATION_CHECK_TIME_MINUTES * 60))
 				.setReplaceCurrent(false)
 				.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
 				.build();

@@ -73,13 +73,13 @@ public class GoalView extends FrameLayout {
                 int index = typedArray.getIndex(i);
                 // attribute positions within R.styleable.GoalView
                 switch (index) {
-                    case 0:
+                    case R.styleable.GoalView_date:
                         this.date = typedArray.getString(index);
                         break;
-                    case 1:
+                    case R.styleable.GoalView_hint:
                         this.hint = typedArray.getString(index);
                         break;
-                    case 2:
+                    case R.styleable.GoalView_text:
                         this.text = typedArray.getString(index);
                         break;
                     default:

@@ -38,7 +38,7 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
     private static DatabaseHandler sInstance = null;
 
     private DatabaseHandler(Context context) {
-        super(context, "bizzy.db", null, ConstantsHandler.DATABASE_VERSION);
+        super(context, ConstantsHandler.DATABASE_NAME, null, ConstantsHandler.DATABASE_VERSION);
     }
 
     /**

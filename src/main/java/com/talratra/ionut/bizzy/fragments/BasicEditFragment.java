@@ -33,6 +33,7 @@ import com.talratra.ionut.bizzy.models.firebase.GoalModel;
 import com.talratra.ionut.bizzy.models.plan.BusinessPlanDetailsBase;
 import com.talratra.ionut.bizzy.utils.AppUtils;
 import com.talratra.ionut.bizzy.utils.BusProvider;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.DateUtils;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.Logging;
@@ -236,7 +237,7 @@ public class BasicEditFragment extends Fragment
     private void addAutomaticSaveHandler()
     {
         // 3 minutes = 180000 ms.
-        final long schedulerMillis = TimeUnit.MILLISECONDS.convert(3, TimeUnit.MINUTES);
+        final long schedulerMillis = TimeUnit.MILLISECONDS.convert(ConstantsHandler.UPDATE_BUSINESS_PLAN_SECTION_INTERVAL_MIN, TimeUnit.MINUTES);
         handler = new Handler();
         runnable = new Runnable()
         {
@@ -515,7 +516,7 @@ public class BasicEditFragment extends Fragment
         String rawText = editText.getText().toString();
 
         // Get save date string
-        String date = DateUtils.getAdjustedDateByHour("dd/MM/yyyy HH:mm:ss", 0);
+        String date = DateUtils.getAdjustedDateByHour(DateUtils.DATE_FORMAT_LAST_SAVED_SECTION, 0);
 
         // Get business plan value details
         BusinessPlanDetailsModel detailsModel = BusinessPlanUtils.getSavedBusinessPlanValues(businessPlan);
@@ -586,7 +587,7 @@ public class BasicEditFragment extends Fragment
             currentGoal.setEnabled(true);
             currentGoal.setDate(date);
             db.addGoal(currentGoal);
-            AppUtils.setCrashlyticsCustomEvent("GoalAdded");
+            AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_GOAL_ADDED);
 
             // Add firebase goal
             firebaseDataTransfer.saveGoal(currentGoal, new FirebaseDataTransferListener()

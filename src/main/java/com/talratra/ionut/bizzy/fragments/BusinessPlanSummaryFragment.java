@@ -120,7 +120,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
         BusinessPlanSummaryFragment businessPlansFragment = new BusinessPlanSummaryFragment();
         Bundle args = new Bundle();
 
-        args.putSerializable("com.bizzy.extras.data.business.plan", businessPlanModel);
+        args.putSerializable(ConstantsHandler.INTENT_DATA_BUSINESS_PLAN, businessPlanModel);
         businessPlansFragment.setArguments(args);
 
         return businessPlansFragment;
@@ -279,7 +279,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
         try {
             // If the arguments or the cast fail, businessPlan stays null and the title text is
             // left as it is.
-            this.businessPlan = (BusinessPlanModel) getArguments().getSerializable("com.bizzy.extras.data.business.plan");
+            this.businessPlan = (BusinessPlanModel) getArguments().getSerializable(ConstantsHandler.INTENT_DATA_BUSINESS_PLAN);
             // The handed plan is a copy made when the list loaded it: start from the stored one
             this.businessPlan = db.getBusinessPlanModel(this.businessPlan.getId());
         } catch (Exception e) {
@@ -430,7 +430,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
     private void checkExternalStoragePermission() {
         // The host asks for the permission and reports back through
         // checkStoragePermissionsResponse.
-        permissionsRequestInterface.onPermissionRequest(this, 666);
+        permissionsRequestInterface.onPermissionRequest(this, ConstantsHandler.INTENT_CODE_STORAGE_PERMISSIONS_REQUEST);
     }
 
     /**
@@ -511,7 +511,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
 
                         AlertDialog alertDialog = dialogBuilder.create();
                         alertDialog.show();
-                        AppUtils.setCrashlyticsCustomEvent("PlanExported", "Successfully exported.");
+                        AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_EXPORTED_PLAN, "Successfully exported.");
                     } else {
                         // On failure, the exception is logged to Crashlytics and its message is
                         // put into the dialog text.
@@ -531,7 +531,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
 
                         AlertDialog alertDialog = dialogBuilder.create();
                         alertDialog.show();
-                        AppUtils.setCrashlyticsCustomEvent("PlanExportFailed", "Failed to export. Error: " + e.getMessage());
+                        AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_EXPORT_PLAN_FAILED, "Failed to export. Error: " + e.getMessage());
                     }
                 }
             }

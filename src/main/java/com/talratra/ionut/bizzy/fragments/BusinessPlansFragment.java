@@ -189,7 +189,7 @@ public class BusinessPlansFragment extends Fragment {
         for (BusinessPlanModel model : businessPlanModels) {
             if (!model.isDeleted()) {
                 businessPlans.add(new StringWithObjectAndTag(model.getTitle(),
-                        "IsNotRemovable", model));
+                        ConstantsHandler.CODE_UNREMOVABLE, model));
             }
         }
         // The adapter is given the businessPlans list. toggleRemoveBusinessPlans and
@@ -227,15 +227,15 @@ public class BusinessPlansFragment extends Fragment {
 
     /**
      * The tags are chosen from the flag's old value, and the flag is flipped afterwards. With the
-     * flag false, every row becomes "IsRemovable". All rows are overwritten, so rows added later
+     * flag false, every row becomes CODE_REMOVABLE. All rows are overwritten, so rows added later
      * must be tagged to match the current mode.
      */
     private void toggleRemoveBusinessPlans() {
         for (StringWithObjectAndTag businessPlan : businessPlans) {
             if (removeBusinessPlansToggle) {
-                businessPlan.tag = "IsNotRemovable";
+                businessPlan.tag = ConstantsHandler.CODE_UNREMOVABLE;
             } else {
-                businessPlan.tag = "IsRemovable";
+                businessPlan.tag = ConstantsHandler.CODE_REMOVABLE;
             }
         }
         removeBusinessPlansToggle = !removeBusinessPlansToggle;
@@ -518,7 +518,7 @@ public class BusinessPlansFragment extends Fragment {
                 // The plan is stored locally before the remote save. Both remote outcomes add the
                 // row and open the editor, so the local copy is used whatever the remote result.
                 db.addBusinessPlan(businessPlanModel);
-                // New rows are always tagged "IsNotRemovable", so remove mode is turned off first
+                // New rows are always tagged CODE_UNREMOVABLE, so remove mode is turned off first
                 // to keep every row in the same mode.
                 if (removeBusinessPlansToggle) {
                     toggleRemoveBusinessPlans();
@@ -527,7 +527,7 @@ public class BusinessPlansFragment extends Fragment {
                     @Override
                     public void onTransferComplete() {
                         recyclerViewAdapter.add(new StringWithObjectAndTag(businessPlanModel.getTitle(),
-                                "IsNotRemovable", businessPlanModel));
+                                ConstantsHandler.CODE_UNREMOVABLE, businessPlanModel));
                         showContent();
                         showBusinessPlanEditActivity(businessPlanModel);
                     }
@@ -536,7 +536,7 @@ public class BusinessPlansFragment extends Fragment {
                     public void onTransferFailed(String errorMessage) {
                         Logging.error("FirebaseDB", "Save business plan error: " + errorMessage);
                         recyclerViewAdapter.add(new StringWithObjectAndTag(businessPlanModel.getTitle(),
-                                "IsNotRemovable", businessPlanModel));
+                                ConstantsHandler.CODE_UNREMOVABLE, businessPlanModel));
                         showContent();
                         showBusinessPlanEditActivity(businessPlanModel);
                     }
@@ -617,7 +617,7 @@ public class BusinessPlansFragment extends Fragment {
     private void showBusinessPlanEditActivity(BusinessPlanModel businessPlanModel) {
         Intent intent = new Intent(context, BusinessPlanEditActivity.class);
         // putExtra accepts the model only because BusinessPlanModel is Parcelable or Serializable.
-        intent.putExtra("com.bizzy.extras.data.business.plan", businessPlanModel);
+        intent.putExtra(ConstantsHandler.INTENT_DATA_BUSINESS_PLAN, businessPlanModel);
         startActivity(intent);
     }
 
@@ -655,11 +655,11 @@ public class BusinessPlansFragment extends Fragment {
             // Update
             List<StringWithObjectAndTag> businessPlanList = new ArrayList<>();
             // As in the initial load, deleted models are left out. The rows replace those listed,
-            // all tagged "IsNotRemovable" whatever the remove mode.
+            // all tagged CODE_UNREMOVABLE whatever the remove mode.
             for (BusinessPlanModel planModel : event.getBusinessPlanModels()) {
                 if (!planModel.isDeleted()) {
                     businessPlanList.add(new StringWithObjectAndTag(planModel.getTitle(),
-                            "IsNotRemovable", planModel));
+                            ConstantsHandler.CODE_UNREMOVABLE, planModel));
                 }
             }
             recyclerViewAdapter.addAll(businessPlanList);

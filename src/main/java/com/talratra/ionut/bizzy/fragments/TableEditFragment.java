@@ -41,6 +41,7 @@ import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastMonth;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastYear;
 import com.talratra.ionut.bizzy.utils.AppUtils;
 import com.talratra.ionut.bizzy.utils.BusProvider;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.DateUtils;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.Logging;
@@ -181,7 +182,7 @@ public class TableEditFragment extends Fragment {
 
         //Init if data is empty
         if (salesForecastYearMap.isEmpty()) {
-            for (int i = 0; i < 3; i++) {
+            for (int i = 0; i < ConstantsHandler.SALE_FORECAST_YEARS; i++) {
                 salesForecastYearMap.put(i, new SalesForecastYear(i + 1));
             }
         }
@@ -234,7 +235,7 @@ public class TableEditFragment extends Fragment {
 
     private void addAutomaticSaveHandler() {
         // Three minutes is 180000 ms.
-        long schedulerMillis = TimeUnit.MILLISECONDS.convert(3, TimeUnit.MINUTES);
+        long schedulerMillis = TimeUnit.MILLISECONDS.convert(ConstantsHandler.UPDATE_BUSINESS_PLAN_SECTION_INTERVAL_MIN, TimeUnit.MINUTES);
         handler = new Handler();
         // The runnable reposts itself after every run, so the chain only ends through
         // removeCallbacks. The label first shows the saving text, and the save path later restores
@@ -455,7 +456,7 @@ public class TableEditFragment extends Fragment {
      */
     private void saveBusinessPlanValues(String titleText, BusinessPlanTitleModel title) {
         // A day offset of 0 gives the current time as day/month/year hour:minute:second.
-        String lastSaveDate = DateUtils.getAdjustedDateByDay("dd/MM/yyyy HH:mm:ss", 0);
+        String lastSaveDate = DateUtils.getAdjustedDateByDay(DateUtils.DATE_FORMAT_LAST_SAVED_SECTION, 0);
         BusinessPlanDetailsModel savedBusinessPlanValues = BusinessPlanUtils.getSavedBusinessPlanValues(businessPlan);
         BusinessPlanDetailsModel model = BusinessPlanUtils.saveValueToPlan(savedBusinessPlanValues, titleText, lastSaveDate, title);
 
@@ -508,7 +509,7 @@ public class TableEditFragment extends Fragment {
             currentGoal.setEnabled(true);
             currentGoal.setDate(date);
             db.addGoal(currentGoal);
-            AppUtils.setCrashlyticsCustomEvent("GoalAdded");
+            AppUtils.setCrashlyticsCustomEvent(ConstantsHandler.CRASHLYTICS_EVENT_GOAL_ADDED);
 
             firebaseDataTransfer.saveGoal(currentGoal, new FirebaseDataTransferListener() {
                 @Override

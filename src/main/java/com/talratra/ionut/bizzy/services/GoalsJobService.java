@@ -9,6 +9,7 @@ import com.talratra.ionut.bizzy.R;
 import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.models.BusinessPlanModel;
 import com.talratra.ionut.bizzy.models.firebase.GoalModel;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.DateUtils;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.Logging;
@@ -42,7 +43,7 @@ public class GoalsJobService extends JobService {
 
             // The format must match the one passed to getDifferenceBetweenDatesInDays in
             // handleGoal, since both dates are parsed with it.
-            String currentDate = DateUtils.getAdjustedDateByDay("dd/MM/yyyy", 0);
+            String currentDate = DateUtils.getAdjustedDateByDay(DateUtils.DATE_FORMAT_PICKER, 0);
 
             Logging.info("GoalsManager", "Right now it's " + currentDate);
 
@@ -64,10 +65,10 @@ public class GoalsJobService extends JobService {
 
     private void handleGoal(GoalModel goalModel, String currentDate) {
         Logging.info("GoalsManager", "Goal for '" + goalModel.getTitle() + "' set on " + goalModel.getDate());
-        long daysToGoal = DateUtils.getDifferenceBetweenDatesInDays(currentDate, goalModel.getDate(), "dd/MM/yyyy");
-        // A result of -1 is skipped; any other value up to 3 goes on, with 0 giving the "reached"
-        // notification and the rest the "close" one.
-        if ( daysToGoal != -1 && daysToGoal <= 3 ) {
+        long daysToGoal = DateUtils.getDifferenceBetweenDatesInDays(currentDate, goalModel.getDate(), DateUtils.DATE_FORMAT_PICKER);
+        // A result of -1 is skipped; any other value up to GOAL_NOTIFICATION_BEFORE_DAYS goes on,
+        // with 0 giving the "reached" notification and the rest the "close" one.
+        if ( daysToGoal != -1 && daysToGoal <= ConstantsHandler.GOAL_NOTIFICATION_BEFORE_DAYS ) {
             BusinessPlanModel businessPlanModel = db.getBusinessPlanModel(goalModel.getPlanId());
 
             getGoalNotification(businessPlanModel, goalModel, daysToGoal);

@@ -12,6 +12,7 @@ import com.talratra.ionut.bizzy.database.DatabaseHandler;
 import com.talratra.ionut.bizzy.models.BusinessPlanModel;
 import com.talratra.ionut.bizzy.models.UserModel;
 import com.talratra.ionut.bizzy.models.firebase.GoalModel;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.DateUtils;
 import com.talratra.ionut.bizzy.utils.EnumTypes;
 import com.talratra.ionut.bizzy.utils.Logging;
@@ -305,8 +306,8 @@ public class UpdateDataService extends IntentService {
                 // not necessarily successful updates
                 if(isLastTask) {
                     // save next automatic update date
-                    String updateDate = DateUtils.getAdjustedDateByHour("dd/MM/yyyy HH:mm:ss Z", 1);
-                    prefsManager.setLastUpdateDate("AppDLDate", updateDate);
+                    String updateDate = DateUtils.getAdjustedDateByHour(DateUtils.DATE_FORMAT_DB, ConstantsHandler.SYNC_FREQUENCY_HOURS);
+                    prefsManager.setLastUpdateDate(SharedPrefsManager.NEXT_SYNC_DATE, updateDate);
 
                     // finish sync process and broadcast the final state
                     if(nrFinishedTasks == numberOfSyncTasks) {

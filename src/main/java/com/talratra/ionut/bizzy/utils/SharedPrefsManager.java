@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class SharedPrefsManager {
 
 	private static final String MISC_PREF_FILE_NAME = "Misc_prefs";
-	private static final int MISC_PREF_READ_MODE = 0; // Private mode
+	private static final int MISC_PREF_READ_MODE = Context.MODE_PRIVATE;
 
 	private static final String NAV_DRAWER_LEARNED = "NavDrawer";
 
@@ -23,7 +23,7 @@ public class SharedPrefsManager {
 	public static final String MAIN_ACTIVITY_RUNNING = "MainActivityRunning";
 
 	private static final String DATA_PREF_FILE_NAME = "Data_prefs";
-	private static final int DATA_PREF_READ_MODE = 0; // Private mode
+	private static final int DATA_PREF_READ_MODE = Context.MODE_PRIVATE;
 
 	private static SharedPrefsManager instance = null;
 

@@ -26,6 +26,7 @@ import com.talratra.ionut.bizzy.models.BusinessPlanTitleModel;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastMonth;
 import com.talratra.ionut.bizzy.models.plan.main.sales.SalesForecastYear;
 import com.talratra.ionut.bizzy.utils.AppUtils;
+import com.talratra.ionut.bizzy.utils.ConstantsHandler;
 import com.talratra.ionut.bizzy.utils.ModelWithValidation;
 
 import java.io.File;
@@ -450,15 +451,15 @@ public class ExportPDFManager {
 
         private void addSalesMonthValues(PdfPTable table, SalesForecastMonth salesForecastMonth) {
             table.addCell(salesForecastMonth.getMonth());
-            table.addCell(getNumberToString("%.0f", salesForecastMonth.getUnitsSold()));
-            // "%.0f%%" rounds to a whole number and adds a literal percent sign, e.g. 12.4 becomes
+            table.addCell(getNumberToString(ConstantsHandler.FORMAT_NUMBER, salesForecastMonth.getUnitsSold()));
+            // FORMAT_PERCENT rounds to a whole number and adds a literal percent sign, e.g. 12.4 becomes
             // "12%".
-            table.addCell(getNumberToString("%.0f%%", salesForecastMonth.getRampRate()));
-            table.addCell(getNumberToString("%.0f", salesForecastMonth.getCostPerUnit()));
-            table.addCell(getNumberToString("%.0f", salesForecastMonth.getSellPrice()));
-            table.addCell(getNumberToString("%.0f", salesForecastMonth.getRevenue()));
-            table.addCell(getNumberToString("%.0f", salesForecastMonth.getGrossProfit()));
-            table.addCell(getNumberToString("%.0f%%", salesForecastMonth.getGrossProfitPercent()));
+            table.addCell(getNumberToString(ConstantsHandler.FORMAT_PERCENT, salesForecastMonth.getRampRate()));
+            table.addCell(getNumberToString(ConstantsHandler.FORMAT_NUMBER, salesForecastMonth.getCostPerUnit()));
+            table.addCell(getNumberToString(ConstantsHandler.FORMAT_NUMBER, salesForecastMonth.getSellPrice()));
+            table.addCell(getNumberToString(ConstantsHandler.FORMAT_NUMBER, salesForecastMonth.getRevenue()));
+            table.addCell(getNumberToString(ConstantsHandler.FORMAT_NUMBER, salesForecastMonth.getGrossProfit()));
+            table.addCell(getNumberToString(ConstantsHandler.FORMAT_PERCENT, salesForecastMonth.getGrossProfitPercent()));
         }
 
         /**
