@@ -129,23 +129,23 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
             getSupportFragmentManager().beginTransaction().replace(R.id.container_layout, mFragment).commit();
         }
 
-        final AdView mAdView = (AdView) findViewById(R.id.banner_ad_view);
+        final AdView adView = findViewById(R.id.banner_ad_view);
         // Hidden until an ad actually loads, so premium users and failed loads leave no empty
         // banner space.
-        mAdView.setVisibility(View.GONE);
+        adView.setVisibility(View.GONE);
 
         // Ads are initialised and requested only for non-premium accounts.
         if (!BillingUtils.isPremiumAccount(db.getUser())) {
             MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
 
-            mAdView.loadAd(AdUtils.initAdRequest());
+            adView.loadAd(AdUtils.initAdRequest());
 
-            mAdView.setAdListener(new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
 
-                    mAdView.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -287,7 +287,7 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
         mDrawerListView.setAdapter(navigationDrawerListViewAdapter);
 
         try {
-            TextView versionLabel = (TextView) findViewById(R.id.nav_version_text);
+            TextView versionLabel = findViewById(R.id.nav_version_text);
 
             // Flags 0 is enough, since only the version name and code are read.
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
@@ -332,7 +332,7 @@ public class BusinessPlanEditActivity extends AppCompatActivity implements Permi
         // Codes without a case fall through and do nothing.
         switch (menuItemTag) {
             case ConstantsHandler.MENU_ITEM_HOME:
-                MenuUtils.getHome(this);
+                MenuUtils.showHome(this);
                 break;
             case ConstantsHandler.MENU_ITEM_GOALS:
                 MenuUtils.showGoals(this);

@@ -82,22 +82,22 @@ public class GoalsActivity extends AppCompatActivity {
         // container each time.
         getSupportFragmentManager().beginTransaction().replace(R.id.container_layout, new GoalsFragment()).commit();
 
-        final AdView mAdView = (AdView) findViewById(R.id.banner_ad_view);
+        final AdView adView = findViewById(R.id.banner_ad_view);
         // Hidden until an ad loads, so premium users and failed loads show no empty banner.
-        mAdView.setVisibility(View.GONE);
+        adView.setVisibility(View.GONE);
 
         // Ads are set up only for non-premium accounts.
         if(!BillingUtils.isPremiumAccount(db.getUser())) {
             MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
 
-            mAdView.loadAd(AdUtils.initAdRequest());
+            adView.loadAd(AdUtils.initAdRequest());
 
-            mAdView.setAdListener(new AdListener() {
+            adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
 
-                    mAdView.setVisibility(View.VISIBLE);
+                    adView.setVisibility(View.VISIBLE);
                 }
             });
         }
@@ -168,7 +168,7 @@ public class GoalsActivity extends AppCompatActivity {
         mDrawerListView.setAdapter(navigationDrawerListViewAdapter);
 
         try {
-            TextView versionLabel = (TextView) findViewById(R.id.nav_version_text);
+            TextView versionLabel = findViewById(R.id.nav_version_text);
 
             PackageInfo pInfo = this.getPackageManager().getPackageInfo(getPackageName(), 0);
             String versionName = pInfo.versionName;
@@ -211,7 +211,7 @@ public class GoalsActivity extends AppCompatActivity {
         // Codes without a case, including Goals, do nothing here.
         switch (menuItemTag) {
             case ConstantsHandler.MENU_ITEM_HOME:
-                MenuUtils.getHome(this);
+                MenuUtils.showHome(this);
                 break;
             case ConstantsHandler.MENU_ITEM_UPGRADE:
                 MenuUtils.showPurchasesActivity(this);

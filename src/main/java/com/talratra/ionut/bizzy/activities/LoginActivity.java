@@ -210,9 +210,9 @@ public class LoginActivity extends AppCompatActivity {
      * until the permission is granted and this runs again from the result callback.
      */
     private void setEmailAddressAdapter() {
-        int hasAccountsPermission = ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
+        int permissionCheckAccounts = ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS);
         List<String> permissionsThatNeedToBeAsked = new ArrayList<>();
-        if (hasAccountsPermission != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheckAccounts != PackageManager.PERMISSION_GRANTED) {
             permissionsThatNeedToBeAsked.add(Manifest.permission.GET_ACCOUNTS);
         }
 
@@ -251,9 +251,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // The reset dialog appears only for a non-blank, valid email; otherwise the field
                 // shows its error.
-                boolean isValid = isEmailValid();
-
-                if (isValid) {
+                if (isEmailValid()) {
                     android.support.v7.app.AlertDialog.Builder alertDialogBuilder = new android.support.v7.app.AlertDialog.Builder(LoginActivity.this);
                     alertDialogBuilder.setCancelable(true);
                     alertDialogBuilder.setMessage(R.string.password_reset_send_email_message);

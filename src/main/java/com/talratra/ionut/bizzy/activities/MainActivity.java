@@ -104,17 +104,16 @@ public class MainActivity extends AppCompatActivity {
 		registerUpdateDataBroadcastReceiver(UpdateDataService.ACTION_NOTIFY_STATE);
 		boolean isRetryUpdate = false;
 		try {
-			Intent serviceIntent = getIntent();
-			isRetryUpdate = serviceIntent.getBooleanExtra(ConstantsHandler.INTENT_EXTRA_IS_NOTIFICATION_RETRY, false);
+			isRetryUpdate = getIntent().getBooleanExtra(ConstantsHandler.INTENT_EXTRA_IS_NOTIFICATION_RETRY, false);
 		} catch(Exception e) {
 		}
 		finally {
 			if(isRetryUpdate) {
 				registerUpdateDataService(false, false);
 			} else {
-				String lastDataUpdateDate = prefsManager.getLastUpdateDate(SharedPrefsManager.NEXT_SYNC_DATE);
+				String nextSyncDate = prefsManager.getLastUpdateDate(SharedPrefsManager.NEXT_SYNC_DATE);
 				String currentDate = DateUtils.getAdjustedDateByDay(DateUtils.DATE_FORMAT_DB, 0);
-				if (lastDataUpdateDate == null || DateUtils.isDateNewer(currentDate, lastDataUpdateDate, DateUtils.DATE_FORMAT_DB)) {
+				if (nextSyncDate == null || DateUtils.isDateNewer(currentDate, nextSyncDate, DateUtils.DATE_FORMAT_DB)) {
 					registerUpdateDataService(false, false);
 				}
 			}
@@ -122,16 +121,16 @@ public class MainActivity extends AppCompatActivity {
 
 		prefsManager.setFlag(SharedPrefsManager.MAIN_ACTIVITY_RUNNING, true);
 
-		AdView mAdView = (AdView)findViewById(R.id.banner_ad_view);
-		mAdView.setVisibility(View.GONE);
+		AdView adView = findViewById(R.id.banner_ad_view);
+		adView.setVisibility(View.GONE);
 		if(!BillingUtils.isPremiumAccount(db.getUser())) {
 			MobileAds.initialize(getApplicationContext(), getString(R.string.banner_ad_unit_id));
-			mAdView.loadAd(AdUtils.initAdRequest());
-			mAdView.setAdListener(new AdListener() {
+			adView.loadAd(AdUtils.initAdRequest());
+			adView.setAdListener(new AdListener() {
 				@Override
 				public void onAdLoaded() {
 					super.onAdLoaded();
-					mAdView.setVisibility(View.VISIBLE);
+					adView.setVisibility(View.VISIBLE);
 				}
 			});
 		}
@@ -232,7 +231,7 @@ public class MainActivity extends AppCompatActivity {
 		mDrawerListView.setAdapter(navigationDrawerListViewAdapter);
 		// also set the version of the app
 		try {
-			TextView versionLabel = (TextView)findViewById(R.id.nav_version_text);
+			TextView versionLabel = findViewById(R.id.nav_version_text);
 			PackageInfo pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
 			String versionName = pInfo.versionName;
 			int versionCode = pInfo.versionCode;

@@ -148,13 +148,13 @@ public class PurchasesActivity extends AppCompatActivity {
                         }
                     } else {
                         showDialogForError(R.string.dialog_message_purchase_invalid);
-                        // Skips MenuUtils.getHome so the error dialog stays up. Its OK closes the
+                        // Skips MenuUtils.showHome so the error dialog stays up. Its OK closes the
                         // screen.
                         break;
                     }
                     // Home is also opened from both Firebase callbacks in
                     // notifyFirebaseWithPurchase.
-                    MenuUtils.getHome(this);
+                    MenuUtils.showHome(this);
                 }
                 break;
             default:
@@ -238,12 +238,12 @@ public class PurchasesActivity extends AppCompatActivity {
         firebaseDataTransfer.updateUserAccount(unlockedOptions, new FirebaseDataTransferListener() {
             @Override
             public void onTransferComplete() {
-                MenuUtils.getHome(PurchasesActivity.this);
+                MenuUtils.showHome(PurchasesActivity.this);
             }
 
             @Override
             public void onTransferFailed(String errorMessage) {
-                MenuUtils.getHome(PurchasesActivity.this);
+                MenuUtils.showHome(PurchasesActivity.this);
             }
         });
     }

@@ -281,10 +281,10 @@ public class SalesGraphActivity extends AppCompatActivity {
         dialogInterface.dismiss();
         // Opens this package's details page; INTENT_CODE_PERMISSIONS_SETTINGS brings the return
         // through onActivityResult.
-        Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+        Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         Uri uri = Uri.fromParts("package", getPackageName(), null);
-        i2.setData(uri);
-        startActivityForResult(i2, ConstantsHandler.INTENT_CODE_PERMISSIONS_SETTINGS);
+        settingsIntent.setData(uri);
+        startActivityForResult(settingsIntent, ConstantsHandler.INTENT_CODE_PERMISSIONS_SETTINGS);
       }
     });
     dialogBuilder.setNegativeButton(R.string.text_no, new DialogInterface.OnClickListener() {
@@ -362,8 +362,8 @@ public class SalesGraphActivity extends AppCompatActivity {
       values.put(++yearNr, revenueMonthly);
     }
     // Copied to a list so the axis formatter can look labels up by index.
-    List<String> npLabelsList = new LinkedList<>(labels);
-    return new GraphData(values, npLabelsList);
+    List<String> labelList = new LinkedList<>(labels);
+    return new GraphData(values, labelList);
   }
 
   private void initGraph(GraphData graphData) {
@@ -416,16 +416,16 @@ public class SalesGraphActivity extends AppCompatActivity {
 
     mChart.setExtraBottomOffset(8);
 
-    Legend l = mChart.getLegend();
-    l.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
-    l.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
-    l.setOrientation(Legend.LegendOrientation.VERTICAL);
-    l.setDrawInside(true);
-    l.setTypeface(mTypeface);
-    l.setYOffset(16f);
-    l.setXOffset(10f);
-    l.setYEntrySpace(0f);
-    l.setTextSize(10f);
+    Legend legend = mChart.getLegend();
+    legend.setVerticalAlignment(Legend.LegendVerticalAlignment.BOTTOM);
+    legend.setHorizontalAlignment(Legend.LegendHorizontalAlignment.RIGHT);
+    legend.setOrientation(Legend.LegendOrientation.VERTICAL);
+    legend.setDrawInside(true);
+    legend.setTypeface(mTypeface);
+    legend.setYOffset(16f);
+    legend.setXOffset(10f);
+    legend.setYEntrySpace(0f);
+    legend.setTextSize(10f);
 
     // Get the graph data for each year
     LineData data = new LineData();
@@ -435,17 +435,17 @@ public class SalesGraphActivity extends AppCompatActivity {
     for (Map.Entry<Integer, List<Entry>> saleEntry : graphData.values.entrySet()) {
       // Gives legend entries such as "Year 1", taken from the series key.
       String label = String.format(locale, "Year %d", saleEntry.getKey());
-      LineDataSet d = new LineDataSet(saleEntry.getValue(), label);
+      LineDataSet dataSet = new LineDataSet(saleEntry.getValue(), label);
       // A fresh random color per series, so colors change every time the chart is built.
       int color = getRandomColor();
-      d.setMode(LineDataSet.Mode.LINEAR);
-      d.setDrawCircleHole(false);
-      d.setColor(color);
-      d.setCircleColor(color);
-      d.setLineWidth(2f);
-      d.setCircleRadius(3f);
-      d.setValueTextSize(6f);
-      d.setValueFormatter(new IValueFormatter() {
+      dataSet.setMode(LineDataSet.Mode.LINEAR);
+      dataSet.setDrawCircleHole(false);
+      dataSet.setColor(color);
+      dataSet.setCircleColor(color);
+      dataSet.setLineWidth(2f);
+      dataSet.setCircleRadius(3f);
+      dataSet.setValueTextSize(6f);
+      dataSet.setValueFormatter(new IValueFormatter() {
         @Override
         public String getFormattedValue(float value, Entry entry, int dataSetIndex, ViewPortHandler viewPortHandler) {
           // Point labels use the same whole-unit currency format as the left axis.
@@ -453,7 +453,7 @@ public class SalesGraphActivity extends AppCompatActivity {
         }
       });
 
-      data.addDataSet(d);
+      data.addDataSet(dataSet);
     }
     mChart.animateX(1000);
     mChart.setData(data);

@@ -50,7 +50,7 @@ public class GoalsRecyclerViewAdapter extends RecyclerView.Adapter<GoalsRecycler
 
         ViewHolder(View v) {
             super(v);
-            goalView = (GoalView) v.findViewById(R.id.goal_view);
+            goalView = v.findViewById(R.id.goal_view);
         }
     }
 

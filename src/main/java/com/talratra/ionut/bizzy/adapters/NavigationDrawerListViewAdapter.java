@@ -49,21 +49,21 @@ public class NavigationDrawerListViewAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
 
         if (convertView == null) {
-            LayoutInflater mInflater = (LayoutInflater)
+            LayoutInflater inflater = (LayoutInflater)
                     context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflating with a null parent drops the root element's layout_ attributes.
-            convertView = mInflater.inflate(R.layout.navigation_drawer_item, null);
+            convertView = inflater.inflate(R.layout.navigation_drawer_item, null);
         }
 
-        TextView textView = (TextView) convertView.findViewById(R.id.navigation_drawer_item_text);
-        ImageView imageView = (ImageView) convertView.findViewById(R.id.navigation_drawer_item_image);
+        TextView textView = convertView.findViewById(R.id.navigation_drawer_item_text);
+        ImageView imageView = convertView.findViewById(R.id.navigation_drawer_item_image);
 
-        MenuItemModel mElement = getItem(position);
+        MenuItemModel menuItem = getItem(position);
 
         // The string resource is read as HTML markup, so tags in it are rendered.
-        textView.setText(Html.fromHtml(context.getString(mElement.getStringResource())));
+        textView.setText(Html.fromHtml(context.getString(menuItem.getStringResource())));
 
-        imageView.setImageDrawable(ContextCompat.getDrawable(context, mElement.getImageResource()));
+        imageView.setImageDrawable(ContextCompat.getDrawable(context, menuItem.getImageResource()));
 
         return convertView;
     }

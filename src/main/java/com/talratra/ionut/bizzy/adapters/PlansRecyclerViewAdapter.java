@@ -65,10 +65,10 @@ public class PlansRecyclerViewAdapter extends RecyclerView.Adapter<PlansRecycler
 
         ViewHolder(View v) {
             super(v);
-            layout = (LinearLayout) v.findViewById(R.id.layout);
-            textViewTitle = (TextView) v.findViewById(R.id.title);
-            textViewDescription = (TextView) v.findViewById(R.id.description);
-            imageButtonRemove = (ImageButton) v.findViewById(R.id.remove_button);
+            layout = v.findViewById(R.id.layout);
+            textViewTitle = v.findViewById(R.id.title);
+            textViewDescription = v.findViewById(R.id.description);
+            imageButtonRemove = v.findViewById(R.id.remove_button);
         }
     }
 

@@ -190,12 +190,12 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
                 alertDialogBuilder.setCancelable(false);
 
                 LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                @SuppressLint("InflateParams") final View convertView = inflater.inflate(R.layout.popup_dialog_sales_item, null);
+                @SuppressLint("InflateParams") final View dialogView = inflater.inflate(R.layout.popup_dialog_sales_item, null);
 
-                alertDialogBuilder.setView(convertView);
+                alertDialogBuilder.setView(dialogView);
 
-                final TextInputLayout textInputLayout = convertView.findViewById(R.id.text_input_layout_title);
-                final TextInputEditText textInputEditText = convertView.findViewById(R.id.text_input_edit_title);
+                final TextInputLayout textInputLayout = dialogView.findViewById(R.id.text_input_layout_title);
+                final TextInputEditText textInputEditText = dialogView.findViewById(R.id.text_input_edit_title);
                 // Decimal and signed, as the values are doubles: prices take cents and a ramp rate
                 // may fall.
                 textInputEditText.setInputType(InputType.TYPE_CLASS_NUMBER
@@ -215,7 +215,7 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
                             }
                         });
 
-                final android.app.AlertDialog alertDialog = alertDialogBuilder.create();
+                final AlertDialog alertDialog = alertDialogBuilder.create();
 
                 // This applies to the created dialog and replaces the builder's non-cancelable
                 // setting, so back or an outside touch closes it.
@@ -513,7 +513,7 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
             convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.sales_elv_parent_item, parent, false);
         }
 
-        final SalesForecastYear parent1 = getGroup(groupPosition);
+        final SalesForecastYear parentItem = getGroup(groupPosition);
 
         final ViewHolderParent holder = new ViewHolderParent(convertView);
 
@@ -522,18 +522,18 @@ public class SalesExpandableListViewAdapter extends BaseExpandableListAdapter {
             String headerText = context.getString(R.string.sales_table_header_year);
             // The resource text becomes part of the format string, so any '%' in it would be read
             // as a format specifier.
-            holder.tvYear.setText(String.format(locale, headerText + " %d", parent1.getYear()));
+            holder.tvYear.setText(String.format(locale, headerText + " %d", parentItem.getYear()));
         }
 
         if (holder.tvTotalRevenue != null) {
             String headerText = context.getString(R.string.sales_table_header_total_revenue);
             // "%n" places the amount on a line below the header.
-            setTextForNumber(holder.tvTotalRevenue, headerText + "%n%s", parent1.getTotalRevenue());
+            setTextForNumber(holder.tvTotalRevenue, headerText + "%n%s", parentItem.getTotalRevenue());
         }
 
         if (holder.tvTotalProfit != null) {
             String headerText = context.getString(R.string.sales_table_header_total_gross_profit);
-            setTextForNumber(holder.tvTotalProfit, headerText + "%n%s", parent1.getTotalGrossProfit());
+            setTextForNumber(holder.tvTotalProfit, headerText + "%n%s", parentItem.getTotalGrossProfit());
         }
 
         return convertView;

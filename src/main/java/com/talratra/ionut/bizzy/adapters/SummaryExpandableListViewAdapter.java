@@ -56,9 +56,9 @@ public class SummaryExpandableListViewAdapter extends BaseExpandableListAdapter 
         // An out-of-range position, a missing child list or a null header all give null instead of
         // an exception.
         try {
-            TitleModelForSummary tempTitle = listDataHeader.get(groupPosition);
-            List<TitleModelForSummary> temp = listDataChild.get(tempTitle.getText());
-            titleModel = temp.get(childPosition);
+            TitleModelForSummary header = listDataHeader.get(groupPosition);
+            List<TitleModelForSummary> children = listDataChild.get(header.getText());
+            titleModel = children.get(childPosition);
         } catch (Exception e) {
             // position out of bounds: no child
         }

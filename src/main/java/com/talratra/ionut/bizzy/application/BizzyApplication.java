@@ -55,7 +55,7 @@ public class BizzyApplication extends MultiDexApplication {
 		FirebaseJobDispatcher dispatcher = new FirebaseJobDispatcher(new GooglePlayDriver(this));
 		dispatcher.cancelAll();
 
-		Job myJob = dispatcher.newJobBuilder()
+		Job goalsJob = dispatcher.newJobBuilder()
 				.setService(GoalsJobService.class) // the JobService that will be called
 				.setTag(GoalsJobService.TAG ) // uniquely identifies the job
 				.setRecurring(true)
@@ -65,7 +65,7 @@ public class BizzyApplication extends MultiDexApplication {
 				.setRetryStrategy(RetryStrategy.DEFAULT_EXPONENTIAL)
 				.build();
 
-		dispatcher.mustSchedule(myJob);
+		dispatcher.mustSchedule(goalsJob);
 	}
 
 	@Override

@@ -57,7 +57,7 @@ public class BasicEditFragment extends Fragment
     private static final String ARG_BUSINESS_PLAN = "BusinessPlan";
     private static final String ARG_TITLE_TEXT = "CurrentSectionTitle";
     private static final String ARG_TITLE_MODEL = "BusinessPlanTitleModel";
-    private static final String ARG_NEXT_TITLE_MODEL = "BusinessPlanNextTitleModel";
+    private static final String ARG_NEXT_TITLE_POSITION = "BusinessPlanNextTitleModel";
     private static final String SAVE_STATE_BUNDLE = "BasicEditFragmentBundle";
     private static final String SAVE_STATE_EDIT_TEXT = "BasicEditFragment_EditText";
     private static final String SAVE_STATE_SAVE_DATE = "BasicEditFragment_SaveDate";
@@ -102,14 +102,14 @@ public class BasicEditFragment extends Fragment
     public static BasicEditFragment newInstance(BusinessPlanTitleModel titleModel,
                                                 PositionPair positionPairNextTitle,
                                                 BusinessPlanModel businessPlanModel,
-                                                String description)
+                                                String sectionTitle)
     {
         BasicEditFragment fragment = new BasicEditFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_TITLE_TEXT, description);
+        args.putString(ARG_TITLE_TEXT, sectionTitle);
         args.putSerializable(ARG_TITLE_MODEL, titleModel);
         args.putSerializable(ARG_BUSINESS_PLAN, businessPlanModel);
-        args.putSerializable(ARG_NEXT_TITLE_MODEL, positionPairNextTitle);
+        args.putSerializable(ARG_NEXT_TITLE_POSITION, positionPairNextTitle);
         fragment.setArguments(args);
         return fragment;
     }
@@ -134,7 +134,7 @@ public class BasicEditFragment extends Fragment
             selectedSectionTitle = getArguments().getString(ARG_TITLE_TEXT);
             businessPlan = (BusinessPlanModel) getArguments().getSerializable(ARG_BUSINESS_PLAN);
             titleModel = (BusinessPlanTitleModel) getArguments().getSerializable(ARG_TITLE_MODEL);
-            positionPairNextTitle = (PositionPair) getArguments().getSerializable(ARG_NEXT_TITLE_MODEL);
+            positionPairNextTitle = (PositionPair) getArguments().getSerializable(ARG_NEXT_TITLE_POSITION);
             currentGoal = db.getGoalModelByTitle(businessPlan.getId(), titleModel.getText());
         }
         catch (Exception e)
@@ -213,7 +213,7 @@ public class BasicEditFragment extends Fragment
             // If it hasn't been shown before, show the info screen
             if (!sharedManager.getFlag("title_shown_" + titleModel.getText()))
             {
-                infoLayoutShow();
+                toggleInfoLayout();
                 sharedManager.setFlag("title_shown_" + titleModel.getText(), true);
             }
         }
@@ -326,7 +326,7 @@ public class BasicEditFragment extends Fragment
             @Override
             public void onClick(View view)
             {
-                infoLayoutShow();
+                toggleInfoLayout();
             }
         });
 
@@ -416,7 +416,7 @@ public class BasicEditFragment extends Fragment
             public void onClick(View view)
             {
                 // The info screen is visible while this button is, so this toggles it off.
-                infoLayoutShow();
+                toggleInfoLayout();
             }
         });
     }
@@ -425,7 +425,7 @@ public class BasicEditFragment extends Fragment
      * Toggles between the info screen and the editor. Any visibility other than VISIBLE or GONE is
      * left unchanged. The layout rules added on show are not removed on hide.
      */
-    private void infoLayoutShow()
+    private void toggleInfoLayout()
     {
         int visibility = svTitleInfo.getVisibility();
         if (visibility == View.VISIBLE)

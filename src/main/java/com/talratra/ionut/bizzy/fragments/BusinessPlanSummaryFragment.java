@@ -102,7 +102,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
     private Bundle savedState = null;
     private BusinessPlanModel businessPlan = null;
     private DatabaseHandler db = null;
-    private AlertDialog alertDialogAddPlan;
+    private AlertDialog alertDialogEditPlan;
     private TextInputEditText tietDescription;
     private TextInputEditText tietTitle;
     private FirebaseDataTransfer firebaseDataTransfer = null;
@@ -117,13 +117,13 @@ public class BusinessPlanSummaryFragment extends Fragment {
      */
     public static BusinessPlanSummaryFragment newInstance(BusinessPlanModel businessPlanModel) {
 
-        BusinessPlanSummaryFragment businessPlansFragment = new BusinessPlanSummaryFragment();
+        BusinessPlanSummaryFragment fragment = new BusinessPlanSummaryFragment();
         Bundle args = new Bundle();
 
         args.putSerializable(ConstantsHandler.INTENT_DATA_BUSINESS_PLAN, businessPlanModel);
-        businessPlansFragment.setArguments(args);
+        fragment.setArguments(args);
 
-        return businessPlansFragment;
+        return fragment;
     }
 
     @Override
@@ -342,11 +342,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
         //Collapse every group
         int index = 0;
         for (BusinessPlanTitleModel title : businessPlanOverviewModel.getTitles()) {
-            if (!title.getTitles().isEmpty() && (isPayingUser || title.isFree())) {
-                expandableListViewOverview.collapseGroup(index);
-            } else {
-                expandableListViewOverview.collapseGroup(index);
-            }
+            expandableListViewOverview.collapseGroup(index);
             index++;
         }
     }
@@ -545,19 +541,19 @@ public class BusinessPlanSummaryFragment extends Fragment {
      */
     private void editBusinessPlanDetails(Bundle savedState) {
         //check if business plan details dialog is data visible
-        if (alertDialogAddPlan == null || !alertDialogAddPlan.isShowing()) {
+        if (alertDialogEditPlan == null || !alertDialogEditPlan.isShowing()) {
 
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
             dialogBuilder.setTitle(getString(R.string.message_dialog_business_plan_details));
 
             //dialog add plan
-            View convertView = (View) LayoutInflater.from(context).inflate(R.layout.popup_dialog_business_plan_details, rootView, false);
-            dialogBuilder.setView(convertView);
+            View dialogView = LayoutInflater.from(context).inflate(R.layout.popup_dialog_business_plan_details, rootView, false);
+            dialogBuilder.setView(dialogView);
 
-            final TextInputLayout tilTitle = (TextInputLayout) convertView.findViewById(R.id.text_input_layout_title);
-            final TextInputLayout tilDescription = (TextInputLayout) convertView.findViewById(R.id.text_input_layout_description);
-            tietTitle = (TextInputEditText) convertView.findViewById(R.id.text_input_edit_title);
-            tietDescription = (TextInputEditText) convertView.findViewById(R.id.text_input_edit_description);
+            final TextInputLayout tilTitle = dialogView.findViewById(R.id.text_input_layout_title);
+            final TextInputLayout tilDescription = dialogView.findViewById(R.id.text_input_layout_description);
+            tietTitle = dialogView.findViewById(R.id.text_input_edit_title);
+            tietDescription = dialogView.findViewById(R.id.text_input_edit_description);
 
             //Set plan title and description to UI fields
             businessPlan = db.getBusinessPlanModel(businessPlan.getId());
@@ -582,30 +578,30 @@ public class BusinessPlanSummaryFragment extends Fragment {
                     dialog.dismiss();
                 }
             });
-            alertDialogAddPlan = dialogBuilder.create();
-            alertDialogAddPlan.setCancelable(true);
-            alertDialogAddPlan.show();
+            alertDialogEditPlan = dialogBuilder.create();
+            alertDialogEditPlan.setCancelable(true);
+            alertDialogEditPlan.show();
             tietDescription.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     // Done on the description's keyboard runs the same validation as the Done
                     // button. Returning false leaves the default editor action in place.
                     if (EditorInfo.IME_ACTION_DONE == actionId) {
-                        editBusinessPlanDetails(alertDialogAddPlan, tilTitle, tilDescription);
+                        tryToUpdateBusinessPlan(alertDialogEditPlan, tilTitle, tilDescription);
                     }
                     return false;
                 }
             });
-            alertDialogAddPlan.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
+            alertDialogEditPlan.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    editBusinessPlanDetails(alertDialogAddPlan, tilTitle, tilDescription);
+                    tryToUpdateBusinessPlan(alertDialogEditPlan, tilTitle, tilDescription);
                 }
             });
 
             // The watchers are added after the database texts are set but before any restored
             // texts, so restoring updates the counters too.
-            countBusinessPlanEditWords(tietTitle, tilTitle, tietDescription, tilDescription);
+            countBusinessPlanEditChars(tietTitle, tilTitle, tietDescription, tilDescription);
 
             //Check if it's comming from saved state after orientation changes
             if (savedState != null && savedState.getBoolean(SAVE_STATE_SHOW_DIALOG, false)) {
@@ -640,20 +636,20 @@ public class BusinessPlanSummaryFragment extends Fragment {
     }
 
     private void handleOpenDialogKeyboard() {
-        if (alertDialogAddPlan != null && alertDialogAddPlan.getWindow() != null) {
+        if (alertDialogEditPlan != null && alertDialogEditPlan.getWindow() != null) {
             // Show the keyboard with the dialog
-            alertDialogAddPlan.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+            alertDialogEditPlan.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         }
     }
 
     /**
      * Nulling the fields marks the dialog as closed. onSaveInstanceState and the validating
-     * editBusinessPlanDetails both depend on this.
+     * tryToUpdateBusinessPlan both depend on this.
      */
     private void handleCloseDialogKeyboard() {
-        if (alertDialogAddPlan != null && alertDialogAddPlan.getWindow() != null) {
+        if (alertDialogEditPlan != null && alertDialogEditPlan.getWindow() != null) {
             // Hide the keyboard
-            alertDialogAddPlan.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
+            alertDialogEditPlan.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }
         //Clear the dialog fields
         tietTitle = null;
@@ -667,7 +663,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
      * of the main loop. The hint string becomes part of the format pattern, so a bare % in it
      * would be read as a format specifier.
      */
-    private void countBusinessPlanEditWords(final TextInputEditText tietTitle, final TextInputLayout tilTitle, final TextInputEditText tietDescription, final TextInputLayout tilDescription) {
+    private void countBusinessPlanEditChars(final TextInputEditText tietTitle, final TextInputLayout tilTitle, final TextInputEditText tietDescription, final TextInputLayout tilDescription) {
         //Set the initial title hint
         new Handler().post(new Runnable() {
             @Override
@@ -759,23 +755,23 @@ public class BusinessPlanSummaryFragment extends Fragment {
      * The description may be empty and at most DESCRIPTION_CHARS_MAX. Both fields are checked
      * before returning, so both errors can show at once.
      */
-    private void editBusinessPlanDetails(AlertDialog alertDialog, final TextInputLayout tilTitle, final TextInputLayout tilDescription) {
+    private void tryToUpdateBusinessPlan(AlertDialog alertDialog, final TextInputLayout tilTitle, final TextInputLayout tilDescription) {
         if (alertDialog != null && tietTitle != null && tietDescription != null && tilTitle != null && tilDescription != null) {
             // The texts are copied into locals first, because handleCloseDialogKeyboard below
             // nulls the fields.
             String title = tietTitle.getText().toString();
             String description = tietDescription.getText().toString();
-            boolean isOkToCreatePlan = true;
+            boolean isOkToUpdatePlan = true;
 
             //Handle title error
             if (title.length() < ConstantsHandler.BUSINESS_PLAN_TITLE_CHARS_MIN.intValue()) {
                 tilTitle.setErrorEnabled(true);
                 tilTitle.setError(context.getString(R.string.dialog_error_text_business_plan_title_min));
-                isOkToCreatePlan = false;
+                isOkToUpdatePlan = false;
             } else if (title.length() > ConstantsHandler.BUSINESS_PLAN_TITLE_CHARS_MAX.intValue()) {
                 tilTitle.setErrorEnabled(true);
                 tilTitle.setError(context.getString(R.string.dialog_error_text_business_plan_title_max));
-                isOkToCreatePlan = false;
+                isOkToUpdatePlan = false;
             } else {
                 tilTitle.setErrorEnabled(false);
             }
@@ -784,13 +780,13 @@ public class BusinessPlanSummaryFragment extends Fragment {
             if (description.length() > ConstantsHandler.BUSINESS_PLAN_DESCRIPTION_CHARS_MAX.intValue()) {
                 tilDescription.setErrorEnabled(true);
                 tilDescription.setError(context.getString(R.string.dialog_error_text_business_plan_description));
-                isOkToCreatePlan = false;
+                isOkToUpdatePlan = false;
             } else {
                 tilDescription.setErrorEnabled(false);
             }
 
             //If there's no error, update
-            if (isOkToCreatePlan) {
+            if (isOkToUpdatePlan) {
                 //Handle closing keyboard
                 handleCloseDialogKeyboard();
                 alertDialog.dismiss();
@@ -856,14 +852,14 @@ public class BusinessPlanSummaryFragment extends Fragment {
             @Override
             public void onTransferComplete() {
                 showContent();
-                MenuUtils.getHome(getActivity());
+                MenuUtils.showHome(getActivity());
             }
 
             @Override
             public void onTransferFailed(String errorMessage) {
                 Logging.error("FirebaseDB", "Delete business plan error: " + errorMessage);
                 showContent();
-                MenuUtils.getHome(getActivity());
+                MenuUtils.showHome(getActivity());
             }
         });
     }

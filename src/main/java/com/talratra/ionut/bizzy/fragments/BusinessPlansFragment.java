@@ -179,8 +179,8 @@ public class BusinessPlansFragment extends Fragment {
     private void initViewElements() {
         // Recycler view elements initialisation
         recyclerView.setHasFixedSize(true);
-        RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-        recyclerView.setLayoutManager(mLayoutManager);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerView.setLayoutManager(layoutManager);
         recyclerView.addItemDecoration(new RecyclerViewDivider(context, R.dimen.divider_height, R.drawable.plans_divider));
         // Rows marked deleted are left out, and every row starts in non-removable mode. A view
         // made again lists the stored plans afresh.
@@ -277,15 +277,15 @@ public class BusinessPlansFragment extends Fragment {
             @SuppressWarnings("ConstantConditions")
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View convertView = inflater.inflate(R.layout.popup_dialog_business_plan_details, null);
-            dialogBuilder.setView(convertView);
-            final TextInputLayout tilTitle = (TextInputLayout) convertView
+            View dialogView = inflater.inflate(R.layout.popup_dialog_business_plan_details, null);
+            dialogBuilder.setView(dialogView);
+            final TextInputLayout tilTitle = dialogView
                     .findViewById(R.id.text_input_layout_title);
-            final TextInputLayout tilDescription = (TextInputLayout) convertView
+            final TextInputLayout tilDescription = dialogView
                     .findViewById(R.id.text_input_layout_description);
-            tietTitle = (TextInputEditText) convertView
+            tietTitle = dialogView
                     .findViewById(R.id.text_input_edit_title);
-            tietDescription = (TextInputEditText) convertView
+            tietDescription = dialogView
                     .findViewById(R.id.text_input_edit_description);
             // The null listener only reserves the positive button. Its real listener is set after
             // show(), because getButton returns null before the dialog is shown. A listener given
@@ -327,7 +327,7 @@ public class BusinessPlansFragment extends Fragment {
                         }
                     }
             );
-            countBusinessPlanEditWords(tietTitle, tilTitle, tietDescription, tilDescription);
+            countBusinessPlanEditChars(tietTitle, tilTitle, tietDescription, tilDescription);
             // The argument only decides whether this branch runs. The values are read from the
             // field this.savedState. When onCreateView calls this, the argument and the field are
             // the same bundle, and the field is cleared right after that call returns. The add
@@ -386,7 +386,7 @@ public class BusinessPlansFragment extends Fragment {
      * "<hint> 12/<max>", and with no text the plain hint is shown. The hint text becomes part of
      * the format string, so it must not contain a '%' sign.
      */
-    private void countBusinessPlanEditWords(final TextInputEditText tietTitle,
+    private void countBusinessPlanEditChars(final TextInputEditText tietTitle,
                                             final TextInputLayout tilTitle,
                                             final TextInputEditText tietDescription,
                                             final TextInputLayout tilDescription) {
@@ -624,8 +624,7 @@ public class BusinessPlansFragment extends Fragment {
     @Subscribe
     public void syncStarted(DataSyncStartedEvent event) {
         try {
-            String messageFormat = context.getString(R.string.message_updating_business_plan);
-            showProgressBar(messageFormat);
+            showProgressBar(context.getString(R.string.message_updating_business_plan));
         } catch (Exception e) {
             // Any failure is printed and ignored, and the views keep their current state.
             e.printStackTrace();

@@ -61,12 +61,12 @@ public class GoalsFragment extends Fragment {
   private void setupList() {
 
     recyclerViewGoals.setHasFixedSize(true);
-    RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(context);
-    recyclerViewGoals.setLayoutManager(mLayoutManager);
+    RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+    recyclerViewGoals.setLayoutManager(layoutManager);
 
     List<GoalModel> goalModels = db.getGoalModels();
 
-    com.talratra.ionut.bizzy.adapters.GoalsRecyclerViewAdapter adapter = new com.talratra.ionut.bizzy.adapters.GoalsRecyclerViewAdapter(goalModels, new GoalsRecyclerViewAdapter.OnInteractionListener() {
+    GoalsRecyclerViewAdapter adapter = new GoalsRecyclerViewAdapter(goalModels, new GoalsRecyclerViewAdapter.OnInteractionListener() {
       public void onItemSelected(GoalModel goalModel, boolean isEnabled) {
 
         if (isEnabled) {

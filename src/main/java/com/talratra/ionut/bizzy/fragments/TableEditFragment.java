@@ -67,7 +67,7 @@ import org.apache.commons.lang3.StringUtils;
 public class TableEditFragment extends Fragment {
 
     private static final String ARG_TITLE_MODEL = "BusinessPlanTitleModel";
-    private static final String ARG_NEXT_TITLE_MODEL = "BusinessPlanNextTitleModel";
+    private static final String ARG_NEXT_TITLE_POSITION = "BusinessPlanNextTitleModel";
     private static final String ARG_TITLE_TEXT = "CurrentSectionTitle";
     private static final String ARG_BUSINESS_PLAN = "BusinessPlan";
     private static final String SAVE_STATE_BUNDLE = "TableEditFragmentBundle";
@@ -114,7 +114,7 @@ public class TableEditFragment extends Fragment {
         args.putString(ARG_TITLE_TEXT, title);
         args.putSerializable(ARG_TITLE_MODEL, titleModel);
         args.putSerializable(ARG_BUSINESS_PLAN, businessPlan);
-        args.putSerializable(ARG_NEXT_TITLE_MODEL, positionPairNextTitle);
+        args.putSerializable(ARG_NEXT_TITLE_POSITION, positionPairNextTitle);
         fragment.setArguments(args);
         return fragment;
     }
@@ -133,7 +133,7 @@ public class TableEditFragment extends Fragment {
             selectedSectionTitle = getArguments().getString(ARG_TITLE_TEXT);
             businessPlan = (BusinessPlanModel) getArguments().getSerializable(ARG_BUSINESS_PLAN);
             titleModel = (BusinessPlanTitleModel) getArguments().getSerializable(ARG_TITLE_MODEL);
-            positionPairNextTitle = (PositionPair) getArguments().getSerializable(ARG_NEXT_TITLE_MODEL);
+            positionPairNextTitle = (PositionPair) getArguments().getSerializable(ARG_NEXT_TITLE_POSITION);
             currentGoal = db.getGoalModelByTitle(businessPlan.getId(), titleModel.getText());
         } catch (Exception e) {
             getFragmentManager().popBackStack();
@@ -213,7 +213,7 @@ public class TableEditFragment extends Fragment {
         if (!showInfo) {
             prefsManager.setFlag("title_shown_" + titleModel.getText(), true);
         } else if (!prefsManager.getFlag("title_shown_" + titleModel.getText())) {
-            infoLayoutShow();
+            toggleInfoLayout();
             prefsManager.setFlag("title_shown_" + titleModel.getText(), true);
         }
 
@@ -316,7 +316,7 @@ public class TableEditFragment extends Fragment {
         ibInfo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                infoLayoutShow();
+                toggleInfoLayout();
             }
         });
 
@@ -398,7 +398,7 @@ public class TableEditFragment extends Fragment {
         buttonGotIt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                infoLayoutShow();
+                toggleInfoLayout();
             }
         });
 
@@ -411,7 +411,7 @@ public class TableEditFragment extends Fragment {
      * INVISIBLE, is left alone. The layout rules are added each time the panel opens and are not
      * removed here.
      */
-    private void infoLayoutShow() {
+    private void toggleInfoLayout() {
         int infoContentVisibility = svTitleInfo.getVisibility();
 
         if (infoContentVisibility == View.VISIBLE) {
@@ -434,10 +434,10 @@ public class TableEditFragment extends Fragment {
      * The date is shown only when both the text and the date are non-blank. Formatting errors are
      * caught and printed.
      */
-    private void updateLastEditDate(String titleText, String lastEditDate) {
+    private void updateLastEditDate(String text, String lastEditDate) {
         if (tvSaveDate != null) {
             try {
-                if (StringUtils.isNoneBlank(lastEditDate, titleText)) {
+                if (StringUtils.isNoneBlank(lastEditDate, text)) {
                     tvSaveDate.setVisibility(View.VISIBLE);
                     tvSaveDate.setText(String.format(Locale.getDefault(), getString(R.string.label_last_save_date), lastEditDate));
                 } else {
@@ -450,15 +450,15 @@ public class TableEditFragment extends Fragment {
     }
 
     /**
-     * titleText carries the serialized forecast, not a title. If encoding fails, nothing is
+     * salesForecast is the forecast table serialized to JSON. If encoding fails, nothing is
      * written and the label goes back to the last saved date. The goal is saved whether the
      * Firebase transfer succeeds or fails.
      */
-    private void saveBusinessPlanValues(String titleText, BusinessPlanTitleModel title) {
+    private void saveBusinessPlanValues(String salesForecast, BusinessPlanTitleModel title) {
         // A day offset of 0 gives the current time as day/month/year hour:minute:second.
         String lastSaveDate = DateUtils.getAdjustedDateByDay(DateUtils.DATE_FORMAT_LAST_SAVED_SECTION, 0);
         BusinessPlanDetailsModel savedBusinessPlanValues = BusinessPlanUtils.getSavedBusinessPlanValues(businessPlan);
-        BusinessPlanDetailsModel model = BusinessPlanUtils.saveValueToPlan(savedBusinessPlanValues, titleText, lastSaveDate, title);
+        BusinessPlanDetailsModel model = BusinessPlanUtils.saveValueToPlan(savedBusinessPlanValues, salesForecast, lastSaveDate, title);
 
         String detailsEncoded;
         try {

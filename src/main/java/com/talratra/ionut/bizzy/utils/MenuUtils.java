@@ -101,7 +101,7 @@ public class MenuUtils {
         }
     }
 
-    public static void getHome(final Activity activity) {
+    public static void showHome(final Activity activity) {
         Intent intentHome = new Intent(activity, MainActivity.class);
         // NEW_TASK with CLEAR_TASK removes every activity in the task, so MainActivity starts as
         // the only screen and Back cannot return to older ones.
