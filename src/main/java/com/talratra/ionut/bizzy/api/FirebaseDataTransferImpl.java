@@ -449,9 +449,9 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
                         Logging.info("FirebaseDB",
                                 "Trying to get user retrieved " + (dataSnapshot != null ? "existing user." : "non-existent user."));
                         if (dataSnapshot != null && dataSnapshot.getValue() != null) {
-                            UserModel userModel = dataSnapshot.getValue(UserModel.class);
-                            db.setUser(userModel);
-                            db.setUserStatus(userModel, EnumTypes.FirebaseStatus.Synced);
+                            UserModel remoteUser = dataSnapshot.getValue(UserModel.class);
+                            db.setUser(remoteUser);
+                            db.setUserStatus(remoteUser, EnumTypes.FirebaseStatus.Synced);
                             listener.onTransferComplete();
                         } else {
                             saveNewUserData(userModel, listener);
@@ -525,10 +525,10 @@ public class FirebaseDataTransferImpl implements FirebaseDataTransfer {
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
                         if (dataSnapshot != null && dataSnapshot.getValue() != null) {
-                            GenericTypeIndicator<HashMap<String, BusinessPlanModel>> typeOfList =
+                            GenericTypeIndicator<HashMap<String, BusinessPlanModel>> typeOfMap =
                                     new GenericTypeIndicator<HashMap<String, BusinessPlanModel>>() {
                                     };
-                            HashMap<String, BusinessPlanModel> businessPlansFromAPI = dataSnapshot.getValue(typeOfList);
+                            HashMap<String, BusinessPlanModel> businessPlansFromAPI = dataSnapshot.getValue(typeOfMap);
                             BusinessPlansInsertModel businessPlanInsertModel = new BusinessPlansInsertModel();
                             businessPlanInsertModel.setBusinessPlansFromAPI(businessPlansFromAPI);
                             businessPlanInsertModel.setProgressModel(progressModel);

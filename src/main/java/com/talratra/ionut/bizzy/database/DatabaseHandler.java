@@ -525,14 +525,14 @@ public final class DatabaseHandler extends SQLiteOpenHelper {
         }
     }
 
-    private void updateBusinessPlanValue(String id, String key, String details) {
+    private void updateBusinessPlanValue(String id, String column, String value) {
         SQLiteDatabase database = getWritableDatabase();
 
         String where = "Id=?";
         String[] whereArgs = new String[]{id};
 
         ContentValues contentValues = new ContentValues();
-        contentValues.put(key, details);
+        contentValues.put(column, value);
 
         try {
             database.update("BusinessPlans", contentValues, where, whereArgs);

@@ -71,29 +71,29 @@ public class GoalsJobService extends JobService {
         if ( daysToGoal != -1 && daysToGoal <= ConstantsHandler.GOAL_NOTIFICATION_BEFORE_DAYS ) {
             BusinessPlanModel businessPlanModel = db.getBusinessPlanModel(goalModel.getPlanId());
 
-            getGoalNotification(businessPlanModel, goalModel, daysToGoal);
+            sendGoalNotification(businessPlanModel, goalModel, daysToGoal);
         }
     }
 
-    private void getGoalNotification(BusinessPlanModel businessPlanModel, GoalModel goalModel, long daysToGoal) {
+    private void sendGoalNotification(BusinessPlanModel businessPlanModel, GoalModel goalModel, long daysToGoal) {
         if(daysToGoal == 0) {
             // send goal ended notification
             String title = getString(R.string.notification_title_goal_reached);
             String message = String.format(Locale.getDefault(), getString(R.string.notification_message_goal_reached),
                     goalModel.getText(), businessPlanModel.getTitle());
 
-            getNotificationWithViewAndUpdateGoal(goalModel, title, message, NOTIFICATION_GOAL_ENDED);
+            notifyOnceAndUpdateGoal(goalModel, title, message, NOTIFICATION_GOAL_ENDED);
         } else {
             // send goal close to its end notification
             String title = getString(R.string.notification_title_goal_close);
             String message = String.format(Locale.getDefault(), getString(R.string.notification_message_goal_close),
                     daysToGoal, goalModel.getText(),businessPlanModel.getTitle());
 
-            getNotificationWithViewAndUpdateGoal(goalModel, title, message, NOTIFICATION_3_DAYS);
+            notifyOnceAndUpdateGoal(goalModel, title, message, NOTIFICATION_3_DAYS);
         }
     }
 
-    private void getNotificationWithViewAndUpdateGoal(GoalModel goalModel, String title, String message, String notificationGoalTag) {
+    private void notifyOnceAndUpdateGoal(GoalModel goalModel, String title, String message, String notificationGoalTag) {
         HashMap<String, Boolean> notificationsForGoal = goalModel.getNotificationsMap();
 
         // A notification is sent when its flag is missing, null or false, so each tag fires at

@@ -35,7 +35,7 @@ public class UpdateDataService extends IntentService {
 
     private int numberOfSyncTasks = 0;
     private int numberOfOnlineSyncTasks = 0;
-    private int downloadProgress;
+    private int syncProgress;
     private boolean isUpdateComplete = false;
     private boolean isDialogShowing = false;
     private boolean isNotificationShowing = false;
@@ -72,7 +72,7 @@ public class UpdateDataService extends IntentService {
             // Counters are reset for each intent because the service instance is reused across
             // intents. numberOfOnlineSyncTasks is set again in startSyncProcess.
             numberOfSyncTasks = 0;
-            downloadProgress = 0;
+            syncProgress = 0;
             nrFinishedTasks = 0;
             nrFailedTasks = 0;
 
@@ -126,7 +126,7 @@ public class UpdateDataService extends IntentService {
 
             @Override
             public void onTransferProgress(int downloadedItems, boolean downloadResult) {
-                checkDownloadStatus(downloadResult);
+                onSyncTaskEnded(downloadResult);
             }
         });
 
@@ -145,7 +145,7 @@ public class UpdateDataService extends IntentService {
 
             @Override
             public void onTransferProgress(int downloadedItems, boolean downloadResult) {
-                checkDownloadStatus(downloadResult);
+                onSyncTaskEnded(downloadResult);
             }
         });
     }
@@ -175,7 +175,7 @@ public class UpdateDataService extends IntentService {
         EnumTypes.FirebaseStatus userStatus = db.getUserStatus(userModel.getId());
 
         // The user upload counts as one task, so the total matches the number of callbacks that
-        // will call checkDownloadStatus.
+        // will call onSyncTaskEnded.
         if(userStatus == EnumTypes.FirebaseStatus.UnSynced) {
             numberOfSyncTasks++;
         }
@@ -210,7 +210,7 @@ public class UpdateDataService extends IntentService {
             // It ends the run, and with nothing synced at all it keeps the division above off zero:
             // 1 finished of 1 ends the run as Success with progress 100.
             numberOfSyncTasks++;
-            checkDownloadStatus(true);
+            onSyncTaskEnded(true);
         } else {
             if(userStatus == EnumTypes.FirebaseStatus.UnSynced) {
                 Logging.info("FirebaseDB", "Trying to sync user model from the app to Firebase.");
@@ -233,12 +233,12 @@ public class UpdateDataService extends IntentService {
         firebaseDataTransfer.syncUserDataFromApp(userModel, new FirebaseDataTransferListener() {
             @Override
             public void onTransferComplete() {
-                checkDownloadStatus(true);
+                onSyncTaskEnded(true);
             }
 
             @Override
             public void onTransferFailed(String errorMessage) {
-                checkDownloadStatus(false);
+                onSyncTaskEnded(false);
             }
         });
     }
@@ -248,12 +248,12 @@ public class UpdateDataService extends IntentService {
             firebaseDataTransfer.syncBusinessPlanFromApp(businessPlanModel, new FirebaseDataTransferListener() {
                 @Override
                 public void onTransferComplete() {
-                    checkDownloadStatus(true);
+                    onSyncTaskEnded(true);
                 }
 
                 @Override
                 public void onTransferFailed(String errorMessage) {
-                    checkDownloadStatus(false);
+                    onSyncTaskEnded(false);
                 }
             });
         }
@@ -264,12 +264,12 @@ public class UpdateDataService extends IntentService {
             firebaseDataTransfer.syncGoalFromApp(goalModel, new FirebaseDataTransferListener() {
                 @Override
                 public void onTransferComplete() {
-                    checkDownloadStatus(true);
+                    onSyncTaskEnded(true);
                 }
 
                 @Override
                 public void onTransferFailed(String errorMessage) {
-                    checkDownloadStatus(false);
+                    onSyncTaskEnded(false);
                 }
             });
         }
@@ -278,7 +278,7 @@ public class UpdateDataService extends IntentService {
     /**
      * Synchronized because callbacks from several transfers update the shared counters.
      */
-    private synchronized void checkDownloadStatus(boolean success){
+    private synchronized void onSyncTaskEnded(boolean success){
         if(success)
             nrFinishedTasks++;
         else
@@ -293,14 +293,14 @@ public class UpdateDataService extends IntentService {
                 // Each finished or failed task adds an equal share, rounded. For 3 tasks each adds
                 // 33, ending at 99; for 6 tasks each adds 17, reaching 102; for 7 tasks each adds
                 // 14, ending at 98.
-                downloadProgress += Math.round(100d / numberOfSyncTasks);
+                syncProgress += Math.round(100d / numberOfSyncTasks);
 
                 // to avoid the problem with rounding the result
-                if(downloadProgress >= PROGRESS_MAX - 2) downloadProgress = PROGRESS_MAX;
+                if(syncProgress >= PROGRESS_MAX - 2) syncProgress = PROGRESS_MAX;
 
-                broadcastUpdateInProgress(downloadProgress);
+                broadcastUpdateInProgress(syncProgress);
 
-                Logging.info("UpdateService", "Progress downloading: " + downloadProgress);
+                Logging.info("UpdateService", "Progress downloading: " + syncProgress);
 
                 // the update process is finished when there are total numberOfSyncTasks
                 // not necessarily successful updates
