@@ -60,7 +60,7 @@ public class DateUtils {
         try {
             /*Get current date*/
             final Calendar calendar = Calendar.getInstance();
-            final DatePickerDialog.OnDateSetListener date = new DatePickerDialog.OnDateSetListener() {
+            final DatePickerDialog.OnDateSetListener onDateSetListener = new DatePickerDialog.OnDateSetListener() {
 
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -75,7 +75,7 @@ public class DateUtils {
                 }
             };
 
-            final DatePickerDialog datePickerDialog = new DatePickerDialog(context, date, calendar.get(Calendar.YEAR),
+            final DatePickerDialog datePickerDialog = new DatePickerDialog(context, onDateSetListener, calendar.get(Calendar.YEAR),
                     calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH));
 
             /*Set min/max date if needed*/
@@ -155,9 +155,9 @@ public class DateUtils {
         // Returns -1 if either string fails to parse.
         long differenceInDays = -1;
         try {
-            SimpleDateFormat dates = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
-            Date d1 = dates.parse(dateStart);
-            Date d2 = dates.parse(dateStop);
+            SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
+            Date d1 = formatter.parse(dateStart);
+            Date d2 = formatter.parse(dateStop);
             long diff = Math.abs(d1.getTime() - d2.getTime());
             differenceInDays = (diff / (1000 * 60 * 60 * 24));
         } catch (Exception ignored) {
@@ -170,9 +170,9 @@ public class DateUtils {
         // "25h:1m:1s". If parsing fails, the "00:00:00" default is returned.
         String differenceText = "00:00:00";
         try {
-            SimpleDateFormat dates = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
-            Date d1 = dates.parse(dateStart);
-            Date d2 = dates.parse(dateStop);
+            SimpleDateFormat formatter = new SimpleDateFormat(dateFormat, Locale.ENGLISH);
+            Date d1 = formatter.parse(dateStart);
+            Date d2 = formatter.parse(dateStop);
 
             long difference = Math.abs(d1.getTime() - d2.getTime());
             long diffSeconds = difference / 1000 % 60;

@@ -29,16 +29,14 @@ public class NotificationUtils {
 						| Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
 		// Request code 0 with FLAG_UPDATE_CURRENT means every notification shares one
 		// PendingIntent, updated in place.
-		PendingIntent mContentIntent = PendingIntent.getActivity(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// The same RemoteViews serves as both collapsed and expanded layout.
-		NotificationCompat.Builder mNotificationBuilder = new NotificationCompat.Builder(
+		return new NotificationCompat.Builder(
 				context).setSmallIcon(R.drawable.ic_status_bar)
-				.setCustomBigContentView(contentView).setContentIntent(mContentIntent)
-				.setContent(contentView).setWhen(when);
-
-		return mNotificationBuilder.build();
+				.setCustomBigContentView(contentView).setContentIntent(contentIntent)
+				.setContent(contentView).setWhen(when).build();
 	}
 
 	public static NotificationManager getNotificationManager(Context context) {

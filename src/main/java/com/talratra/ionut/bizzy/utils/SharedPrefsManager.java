@@ -11,7 +11,7 @@ import android.content.SharedPreferences;
 public class SharedPrefsManager {
 
 	private static final String MISC_PREF_FILE_NAME = "Misc_prefs";
-	private static final int MISC_PREF_READ_MODE = Context.MODE_PRIVATE;
+	private static final int MISC_PREF_MODE = Context.MODE_PRIVATE;
 
 	private static final String NAV_DRAWER_LEARNED = "NavDrawer";
 
@@ -23,7 +23,7 @@ public class SharedPrefsManager {
 	public static final String MAIN_ACTIVITY_RUNNING = "MainActivityRunning";
 
 	private static final String DATA_PREF_FILE_NAME = "Data_prefs";
-	private static final int DATA_PREF_READ_MODE = Context.MODE_PRIVATE;
+	private static final int DATA_PREF_MODE = Context.MODE_PRIVATE;
 
 	private static SharedPrefsManager instance = null;
 
@@ -42,35 +42,35 @@ public class SharedPrefsManager {
 	}
 
 	public void setNavigationDrawerLearned() {
-		context.getSharedPreferences(MISC_PREF_FILE_NAME, MISC_PREF_READ_MODE)
+		context.getSharedPreferences(MISC_PREF_FILE_NAME, MISC_PREF_MODE)
 				.edit().putBoolean(NAV_DRAWER_LEARNED, true).commit();
 	}
 
 	public boolean isNavigationDrawerLearned() {
 		return context.getSharedPreferences(MISC_PREF_FILE_NAME,
-				MISC_PREF_READ_MODE).getBoolean(NAV_DRAWER_LEARNED, false);
+				MISC_PREF_MODE).getBoolean(NAV_DRAWER_LEARNED, false);
 	}
 
-	// Returns null when no date has been stored for this table.
-	public String getLastUpdateDate(String table) {
+	// Returns null when no date has been stored for this key.
+	public String getLastUpdateDate(String key) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				DATA_PREF_FILE_NAME, DATA_PREF_READ_MODE);
-		return preferences.getString(table, null);
+				DATA_PREF_FILE_NAME, DATA_PREF_MODE);
+		return preferences.getString(key, null);
 	}
 
-	public void setLastUpdateDate(String table, String date) {
+	public void setLastUpdateDate(String key, String date) {
 		SharedPreferences.Editor edit = context.getSharedPreferences(
-				DATA_PREF_FILE_NAME, DATA_PREF_READ_MODE).edit();
-		edit.putString(table, date).commit();
+				DATA_PREF_FILE_NAME, DATA_PREF_MODE).edit();
+		edit.putString(key, date).commit();
 	}
 
 	public boolean isOverviewAdded() {
 		return context.getSharedPreferences(MISC_PREF_FILE_NAME,
-				MISC_PREF_READ_MODE).getBoolean(OVERVIEW_ADDED, false);
+				MISC_PREF_MODE).getBoolean(OVERVIEW_ADDED, false);
 	}
 
 	public void setOverviewAdded(boolean flag) {
-		context.getSharedPreferences(MISC_PREF_FILE_NAME, MISC_PREF_READ_MODE)
+		context.getSharedPreferences(MISC_PREF_FILE_NAME, MISC_PREF_MODE)
 				.edit().putBoolean(OVERVIEW_ADDED, flag).commit();
 	}
 
@@ -78,27 +78,27 @@ public class SharedPrefsManager {
 	// clearDataPrefs resets flags too.
 	public boolean getFlag(String flag) {
 		SharedPreferences preferences = context.getSharedPreferences(
-				DATA_PREF_FILE_NAME, DATA_PREF_READ_MODE);
+				DATA_PREF_FILE_NAME, DATA_PREF_MODE);
 		return preferences.getBoolean(flag, false);
 	}
 
 	public void setFlag(String flag, boolean value) {
 		SharedPreferences.Editor edit = context.getSharedPreferences(
-				DATA_PREF_FILE_NAME, DATA_PREF_READ_MODE).edit();
+				DATA_PREF_FILE_NAME, DATA_PREF_MODE).edit();
 		edit.putBoolean(flag, value).commit();
 	}
 
 	// Removes every update date and every flag.
 	public void clearDataPrefs() {
 		SharedPreferences.Editor edit = context.getSharedPreferences(
-				DATA_PREF_FILE_NAME, DATA_PREF_READ_MODE).edit();
+				DATA_PREF_FILE_NAME, DATA_PREF_MODE).edit();
 		edit.clear().commit();
 	}
 
 	// Resets the navigation drawer and overview state to false.
 	public void clearMiscPrefs() {
 		SharedPreferences.Editor edit = context.getSharedPreferences(
-				MISC_PREF_FILE_NAME, MISC_PREF_READ_MODE).edit();
+				MISC_PREF_FILE_NAME, MISC_PREF_MODE).edit();
 		edit.clear().commit();
 	}
 }

@@ -121,7 +121,7 @@ public final class Host {
 
     /** The server holds the business plan's section tree under Overview. */
     public static void seedServer() {
-        BusinessPlanOverviewModel overview = BusinessPlanUtils.getBusinessPlanOverViewModel();
+        BusinessPlanOverviewModel overview = BusinessPlanUtils.getBusinessPlanOverviewModel();
         overview.setLastEditDate(new SimpleDateFormat("dd/MM/yyyy HH:mm:ss Z", Locale.getDefault()).format(new Date()));
         FirebaseDatabase.getInstance().getReference("Overview").setValue(overview, null);
         idle();

@@ -56,7 +56,7 @@ public class SyncJobTest {
 
         assertEquals(View.GONE, progress.getVisibility());
         assertTrue(Host.texts(main).contains("Food truck"));
-        assertEquals(BusinessPlanUtils.getBusinessPlanOverViewModel().getTitles().size(),
+        assertEquals(BusinessPlanUtils.getBusinessPlanOverviewModel().getTitles().size(),
                 DatabaseHandler.getInstance(app).getBusinessPlanOverviewModel().getTitles().size());
         // the next sync is due in an hour, so the next start does not sync
         Robolectric.buildActivity(MainActivity.class).setup();

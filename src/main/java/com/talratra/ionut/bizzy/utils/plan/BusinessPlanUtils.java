@@ -27,7 +27,7 @@ public class BusinessPlanUtils {
 
     /**
      * Each entry is picked by position, not by name, so this order has to follow the order in
-     * which getBusinessPlanOverViewModel hands out indexInfo. There are 45 entries, indexes 0 to
+     * which getBusinessPlanOverviewModel hands out indexInfo. There are 45 entries, indexes 0 to
      * 44. "Product/Service Description" and "Industry and Marketplace Analysis" have no entry of
      * their own; each reuses the entry of its first subsection. Inserting, removing or reordering
      * an entry here shifts the info text of every title that follows it.
@@ -318,7 +318,7 @@ public class BusinessPlanUtils {
      * subsections, each carrying its guidance text from titlesInfo. Every call makes new random
      * ids, so the result cannot be matched by id to an earlier call.
      */
-    public static BusinessPlanOverviewModel getBusinessPlanOverViewModel() {
+    public static BusinessPlanOverviewModel getBusinessPlanOverviewModel() {
 
         BusinessPlanOverviewModel businessPlanOverviewModel = new BusinessPlanOverviewModel();
 
@@ -497,7 +497,7 @@ public class BusinessPlanUtils {
         }
         // The match is on the exact, case-sensitive title text, not on the parent. Every title
         // text in the overview tree therefore has to be unique and spelled exactly as in
-        // getBusinessPlanOverViewModel. Renaming a title there means renaming it in this switch,
+        // getBusinessPlanOverviewModel. Renaming a title there means renaming it in this switch,
         // in the one in getValueFromPlan, and in isSalesForecastTitle. A null title text throws
         // NullPointerException here, because that is what a String switch does on null.
         switch (businessPlanTitle.getText()) {
@@ -925,20 +925,20 @@ public class BusinessPlanUtils {
      * not rethrown, and the method always returns a usable model.
      */
     public static BusinessPlanDetailsModel getSavedBusinessPlanValues(BusinessPlanModel businessPlanModel) {
-        BusinessPlanDetailsModel businessPlanModelValues = null;
+        BusinessPlanDetailsModel businessPlanDetailsModel = null;
         try {
             // Any failure in decoding or in the cast to BusinessPlanDetailsModel is caught here,
             // including a null businessPlanModel, which throws NullPointerException on
             // getDetails(). Each of these ends in the empty model below.
-            businessPlanModelValues = (BusinessPlanDetailsModel) AppUtils.decodeFromString(businessPlanModel.getDetails());
+            businessPlanDetailsModel = (BusinessPlanDetailsModel) AppUtils.decodeFromString(businessPlanModel.getDetails());
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The caller never receives null. Missing, undecodable or wrongly typed details all give a
         // new, empty BusinessPlanDetailsModel.
-        if (businessPlanModelValues == null) {
-            businessPlanModelValues = new BusinessPlanDetailsModel();
+        if (businessPlanDetailsModel == null) {
+            businessPlanDetailsModel = new BusinessPlanDetailsModel();
         }
-        return businessPlanModelValues;
+        return businessPlanDetailsModel;
     }
 }

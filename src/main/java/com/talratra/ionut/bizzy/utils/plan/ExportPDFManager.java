@@ -75,15 +75,13 @@ public class ExportPDFManager {
         // The timestamp prefix keeps images saved in different seconds apart, e.g.
         // "..._14_05_09sales.jpg". Two saves in the same second use the same name.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.getDefault());
-        Date date = new Date();
-        String dateFormatted = simpleDateFormat.format(date);
+        String dateFormatted = simpleDateFormat.format(new Date());
 
-        File file = new File(Environment.getExternalStorageDirectory(), "Bizzy/Graph/");
-        File imageFile = new File(file, dateFormatted + "sales.jpg");
+        File graphDirectory = new File(Environment.getExternalStorageDirectory(), "Bizzy/Graph/");
+        File imageFile = new File(graphDirectory, dateFormatted + "sales.jpg");
 
-        if (!file.exists()) {
-            boolean mkdirs = file.mkdirs();
-            if (!mkdirs) {
+        if (!graphDirectory.exists()) {
+            if (!graphDirectory.mkdirs()) {
                 return imagePath;
             }
         }
@@ -124,15 +122,15 @@ public class ExportPDFManager {
         }
 
         @Override
-        protected ModelWithValidation<String> doInBackground(String... text) {
+        protected ModelWithValidation<String> doInBackground(String... planIds) {
             // Without an ID there is nothing to load, so the error comes back as the result
             // instead of an exception.
-            if (ArrayUtils.isEmpty(text)) {
+            if (ArrayUtils.isEmpty(planIds)) {
                 return new ModelWithValidation<String>().getFromError(
                         new ExportPDFException("Business plan ID missing"));
             }
 
-            String id = text[0];
+            String id = planIds[0];
             // A null context would break the database and string-resource lookups later on, so
             // both checks run before any database access.
             if (context == null || StringUtils.isBlank(id)) {
@@ -494,8 +492,7 @@ public class ExportPDFManager {
             // onProgressUpdate already runs on the main thread. Posting through a new Handler only
             // defers the listener call to a later message on the same looper. A value of -1 is
             // ignored, and nothing shown here publishes it.
-            Handler handler = new Handler();
-            handler.post(new Runnable() {
+            new Handler().post(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -542,13 +539,13 @@ public class ExportPDFManager {
 
         String extension = ".pdf";
         String filename = StringUtils.substring(businessPlanModel.getTitle(), 0, index);
-        File log = new File(directory, filename + extension);
+        File outputFile = new File(directory, filename + extension);
 
         // Counts every file in the folder whose name starts with the base name, the existing PDF
         // included. If only "My Big Coffee.pdf" is there, count is 1 and the new file is "My Big
         // Coffee (1).pdf". Any other file sharing that prefix also raises the number, and a number
         // already taken moves on to the next free one, so no earlier export is overwritten.
-        if (log.exists()) {
+        if (outputFile.exists()) {
             File[] files = directory.listFiles();
             if (!ArrayUtils.isEmpty(files)) {
                 int count = 0;
@@ -556,16 +553,16 @@ public class ExportPDFManager {
                     if (file.getName().startsWith(filename))
                         count++;
                 }
-                log = new File(directory, filename + " (" + count + ")" + extension);
-                while (log.exists()) {
-                    log = new File(directory, filename + " (" + ++count + ")" + extension);
+                outputFile = new File(directory, filename + " (" + count + ")" + extension);
+                while (outputFile.exists()) {
+                    outputFile = new File(directory, filename + " (" + ++count + ")" + extension);
                 }
             }
         }
         try {
-            FileOutputStream outputStream = new FileOutputStream(log);
+            FileOutputStream outputStream = new FileOutputStream(outputFile);
             return new ModelWithValidation<ExportOutputDetails>()
-                    .getFromResult(new ExportOutputDetails(log, outputStream));
+                    .getFromResult(new ExportOutputDetails(outputFile, outputStream));
         } catch (FileNotFoundException e) {
             return new ModelWithValidation<ExportOutputDetails>()
                     .getFromError(new ExportPDFException("Could not create file"));

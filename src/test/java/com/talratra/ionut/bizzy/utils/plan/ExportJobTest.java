@@ -323,7 +323,7 @@ public class ExportJobTest {
      */
     private static BusinessPlanModel plan(String graphFile) {
         Map<String, BusinessPlanTitleModel> titles = new HashMap<>();
-        for (BusinessPlanTitleModel title : BusinessPlanUtils.getBusinessPlanOverViewModel().getTitles()) {
+        for (BusinessPlanTitleModel title : BusinessPlanUtils.getBusinessPlanOverviewModel().getTitles()) {
             titles.put(title.getText(), title);
             for (BusinessPlanTitleModel child : title.getTitles()) {
                 titles.put(child.getText(), child);
