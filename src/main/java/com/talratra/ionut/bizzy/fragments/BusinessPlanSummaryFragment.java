@@ -764,11 +764,11 @@ public class BusinessPlanSummaryFragment extends Fragment {
             boolean isOkToUpdatePlan = true;
 
             //Handle title error
-            if (title.length() < ConstantsHandler.BUSINESS_PLAN_TITLE_CHARS_MIN.intValue()) {
+            if (title.length() < ConstantsHandler.BUSINESS_PLAN_TITLE_CHARS_MIN) {
                 tilTitle.setErrorEnabled(true);
                 tilTitle.setError(context.getString(R.string.dialog_error_text_business_plan_title_min));
                 isOkToUpdatePlan = false;
-            } else if (title.length() > ConstantsHandler.BUSINESS_PLAN_TITLE_CHARS_MAX.intValue()) {
+            } else if (title.length() > ConstantsHandler.BUSINESS_PLAN_TITLE_CHARS_MAX) {
                 tilTitle.setErrorEnabled(true);
                 tilTitle.setError(context.getString(R.string.dialog_error_text_business_plan_title_max));
                 isOkToUpdatePlan = false;
@@ -777,7 +777,7 @@ public class BusinessPlanSummaryFragment extends Fragment {
             }
 
             //Handle description error
-            if (description.length() > ConstantsHandler.BUSINESS_PLAN_DESCRIPTION_CHARS_MAX.intValue()) {
+            if (description.length() > ConstantsHandler.BUSINESS_PLAN_DESCRIPTION_CHARS_MAX) {
                 tilDescription.setErrorEnabled(true);
                 tilDescription.setError(context.getString(R.string.dialog_error_text_business_plan_description));
                 isOkToUpdatePlan = false;
