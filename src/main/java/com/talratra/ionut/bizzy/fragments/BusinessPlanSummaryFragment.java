@@ -340,10 +340,9 @@ public class BusinessPlanSummaryFragment extends Fragment {
             }
         });
         //Collapse every group
-        int index = 0;
-        for (BusinessPlanTitleModel title : businessPlanOverviewModel.getTitles()) {
+        int groupCount = businessPlanOverviewModel.getTitles().size();
+        for (int index = 0; index < groupCount; index++) {
             expandableListViewOverview.collapseGroup(index);
-            index++;
         }
     }
 
